@@ -1,0 +1,145 @@
+package app.bravero
+
+import android.util.Log
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * Service to handle Drararen API interactions with host fallback
+ */
+class DrararenApiService {
+
+    /**
+     * The host list is fixed; currentHost is shared across all service instances and is read and
+     * written under a lock on apiHosts.
+     */
+    companion object {
+        // Available API hosts
+        val apiHosts = listOf(
+            "api.drararen.com",
+            "api.drararen.to",
+            "api.strcloud.link",
+            "api.drararen.net",
+            "api.drararen.xyz",
+            "api.drararen.cc"
+        )
+
+        // The currently working host, initially set to the first one
+        @Volatile
+        var currentHost: String = apiHosts[0]
+    }
+
+    val httpClient = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
+        .build()
+
+    /**
+     * Helper method to perform API request with host fallback
+     * Passes the response body and HTTP status code to the response handler
+     */
+    suspend fun requestWithFallback(
+        urlBuilder: (String) -> HttpUrl,
+        responseHandler: (String, Int) -> ApiResponse2
+    ): ApiResponse2 = withContext(Dispatchers.IO) {
+        // Built under the lock so currentHost is read once and never appears twice in the order.
+        val hostsToTry = mutableListOf<String>()
+
+        // Add the currently working host first
+        synchronized(apiHosts) {
+            hostsToTry.add(currentHost)
+
+            // Then add all other hosts as fallbacks
+            val otherHosts = apiHosts.filter { host -> host != currentHost }
+            hostsToTry.addAll(otherHosts)
+        }
+
+        // Try each host in sequence until one works
+        var lastException: Throwable? = null
+
+        // Any response, whatever its HTTP code, ends the loop; only thrown exceptions move on to
+        // the next host.
+        for (host in hostsToTry) {
+            try {
+                val url = urlBuilder(host)
+                val request = Request.Builder()
+                    .url(url)
+                    .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
+                    .get()
+                    .build()
+
+                val response = httpClient.newCall(request).execute()
+                // A missing body is passed to the handler as an empty string rather than null.
+                val responseBody = response.body?.string() ?: ""
+
+                // If we got here, the request was successful, so update the working host
+                if (currentHost != host) {
+                    // The next call starts with the host that last answered, so a dead first host
+                    // is not retried first each time.
+                    synchronized(apiHosts) {
+                        currentHost = host
+                        Log.i("DrararenApiService", "Switched working Drararen API host to: $host")
+                    }
+                }
+
+                // Parse the response
+                return@withContext responseHandler(responseBody, response.code)
+            } catch (e: IOException) {
+                // IOException is caught before Exception so connection failures log as warnings
+                // and other errors with a stack trace.
+                lastException = e
+                Log.w("DrararenApiService", "Connection failed to host: $host, error: ${e.message}")
+                // Continue to the next host
+            } catch (e: Exception) {
+                lastException = e
+                Log.e("DrararenApiService", "Error with host: $host, error: ${e.message}", e)
+                // Continue to the next host
+            }
+        }
+
+        // If we got here, all hosts failed
+        return@withContext ApiResponse2("Failed to connect to all API hosts. Last error: ${lastException?.message}", 0)
+    }
+
+    /**
+     * Runs the first request, waits the number of seconds it returns,
+     * then runs the follow-up request with the returned id
+     */
+    suspend fun uploadWithRetry(login: String, key: String, folderId: String): ApiResponse2 {
+        // Step one must succeed with non-null data; otherwise its message and status are returned
+        // as a failure.
+        val resetResult = requestWithFallback(
+            ApiUrlBuilder(folderId, login, key, 2),
+            ApiResponseParser(3)
+        )
+
+        if (!resetResult.success || resetResult.data == null) {
+            return ApiResponse2(resetResult.message, resetResult.status)
+        }
+
+        // Get the file ID and the wait time from the first response
+        @Suppress("UNCHECKED_CAST")
+        val resetData = resetResult.data as Pair<String, Int>
+        val fileId = resetData.first
+        // Seconds to wait; 5 becomes delay(5000), while zero or negative skips the wait.
+        val waitTime = resetData.second
+
+        // Wait for the specified time if needed
+        if (waitTime > 0) {
+            delay(waitTime * 1000L)
+        }
+
+        // The second request reuses the host fallback and takes the id returned by the first.
+        return requestWithFallback(
+            ApiFileUrlBuilder(folderId, fileId, 1),
+            ApiResponseParser(4)
+        )
+    }
+}

@@ -1,0 +1,64 @@
+package app.bravero
+
+import app.drararen.model.BraveroFile
+import okhttp3.Request
+import org.json.JSONObject
+
+suspend fun fileListRequest(apiKey: String, page: Int, client: ApiClient): ApiResponse {
+    return try {
+        val fullUrl = "https://doodapi.co/api/file/list?key=$apiKey&page=$page&per_page=50"
+        val request = Request.Builder()
+            .url(fullUrl)
+            .get()
+            .build()
+
+        val response = client.httpClient.newCall(request).execute()
+        val responseBody = response.body()?.string()
+
+        if (!response.isSuccessful || responseBody.isNullOrEmpty()) {
+            return ApiResponse(false, null, "Failed to fetch files: ${response.code()}", response.code())
+        }
+
+        val json = JSONObject(responseBody)
+        val status = json.optInt("status", 0)
+        val msg = json.optString("msg", "")
+
+        if (status == 200 && msg == "OK") {
+            val result = json.getJSONObject("result")
+            val filesArray = result.getJSONArray("files")
+            val files = mutableListOf<BraveroFile>()
+
+            for (i in 0 until filesArray.length()) {
+                val fileObj = filesArray.getJSONObject(i)
+                files.add(
+                    BraveroFile(
+                        fileCode = fileObj.optString("file_code", ""),
+                        title = fileObj.optString("title", ""),
+                        singleImg = fileObj.optString("single_img", ""),
+                        splashImg = fileObj.optString("splash_img", null),
+                        length = fileObj.optString("length", "0"),
+                        views = fileObj.optString("views", "0"),
+                        uploaded = fileObj.optString("uploaded", ""),
+                        canplay = fileObj.optInt("canplay", 0),
+                        public = fileObj.optString("public", "0"),
+                        fldId = fileObj.optString("fld_id", "0"),
+                        downloadUrl = fileObj.optString("download_url", null)
+                    )
+                )
+            }
+
+            val fileListPage = FileListPage(
+                files = files,
+                totalPages = result.optInt("total_pages", 1),
+                resultsTotal = result.optInt("results_total", 0),
+                results = result.optInt("results", 0)
+            )
+
+            ApiResponse(true, fileListPage, msg, status)
+        } else {
+            ApiResponse(false, null, msg, status)
+        }
+    } catch (e: Exception) {
+        ApiResponse(false, null, "Error fetching files: ${e.message}", 0)
+    }
+}

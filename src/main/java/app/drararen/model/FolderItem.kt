@@ -1,0 +1,8 @@
+package app.drararen.model
+
+import app.bravero.FolderInfo
+
+/**
+ * Wraps a FolderInfo so folders can share one list with files.
+ */
+data class FolderItem(val folder: FolderInfo) : FileItem2()

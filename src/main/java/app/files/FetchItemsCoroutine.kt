@@ -1,0 +1,17 @@
+package app.files
+
+import app.bravero.ApiResponse
+import app.bravero.FileListPage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Always requests page 1, so only the newest files are fetched; the network call runs on the IO
+ * dispatcher.
+ */
+internal suspend fun BraveroFilesFragment.fetchItems(apiKey: String): ApiResponse<FileListPage> {
+    return withContext(Dispatchers.IO) {
+        val client = pageLoader
+        client.listFiles(apiKey, 1)
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.quamero.app.FullscreenVideoActivity;
+import com.quamero.app.MainActivity;
+
+import analytics.Analytics;
+import core.Unit;
+import functions.Function0;
+
+/**
+ * Kind 0 starts a download and logs it. Any other kind opens the fullscreen player, using the
+ * activity's own site URL as the base.
+ */
+public final class PlayVideoLambda implements Function0<Object> {
+    public final MainActivity activity;
+    public final String fileCode;
+    public final String videoUrl;
+	public final int kind;
+
+    public PlayVideoLambda(String videoUrl, String fileCode, MainActivity activity) {
+		this.kind = 0;
+        this.videoUrl = videoUrl;
+        this.fileCode = fileCode;
+        this.activity = activity;
+    }
+
+    public PlayVideoLambda(MainActivity activity, String videoUrl, String fileCode) {
+		this.kind = 1;
+        this.activity = activity;
+        this.videoUrl = videoUrl;
+        this.fileCode = fileCode;
+    }
+
+    @Override
+    public final Object invoke() {
+ 		switch(this.kind) {
+			case 0:
+        // The arguments go in as videoUrl then fileCode, and the download service receives
+        // fileCode.
+        Analytics.logDownload(this.videoUrl, this.fileCode);
+        MainActivity.startDownloadService(this.activity, fileCode);
+        return Unit.INSTANCE;
+			default:
+        MainActivity activity = this.activity;
+        Intent intent = new Intent(activity, FullscreenVideoActivity.class);
+        intent.putExtra("extra_video_url", this.videoUrl);
+        intent.putExtra("extra_file_code", this.fileCode);
+        // Unlike LaunchActionLambda, the base URL comes from the activity.
+        intent.putExtra("extra_base_url", activity.siteUrl);
+        activity.startActivity(intent);
+        return Unit.INSTANCE;
+		}
+    }
+}

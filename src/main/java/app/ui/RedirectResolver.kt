@@ -1,0 +1,113 @@
+package app.ui
+
+import android.net.Uri
+import android.util.Log
+import app.bravero.BraveroScraper
+import com.quamero.app.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+
+suspend fun resolveRedirect(
+    activity: MainActivity,
+    url: String
+) {
+    // The ref holds the working URL, which the redirect step may replace before host detection and
+    // scraping.
+    val currentUrl = Ref.ObjectRef<String>()
+    currentUrl.element = url
+    try {
+        var lookupHost: String? = null
+        var redirectUrl: String?
+        var byosHost = try {
+            val uri = Uri.parse(url)
+            uri.host
+        } catch (ignored: Exception) {
+            null
+        }
+
+        // Links on this host are first resolved to the real video URL; a failure here is only logged
+        if (byosHost == "api.duniastreaming.vip") {
+            activity.runOnUiThread(UiActionRunnable(activity, 11))
+            try {
+                val byosRedirect = withContext(Dispatchers.IO) {
+                    RequestDownloadLinkJob(activity, url).invoke()
+                }
+                // An empty redirect leaves the original URL in place.
+                if (byosRedirect.length > 0) {
+                    redirectUrl = byosRedirect
+                    currentUrl.element = redirectUrl
+                    activity.runOnUiThread(StatusUpdater(activity, redirectUrl, 0))
+                }
+            } catch (e: Exception) {
+                // A redirect failure does not abort the flow; detection continues on the unchanged
+                // URL.
+                redirectUrl = "Error resolving redirect in loadVideo: ${e.message}"
+                byosHost = "MainActivity"
+                Log.e(byosHost, redirectUrl, e)
+            }
+        }
+
+        // Host detection uses substring matches on the lowercased URL, so these names anywhere in
+        // the URL pick the Drararen path.
+        val isDrararen = (currentUrl.element as String).lowercase(java.util.Locale.ROOT)
+        if (isDrararen.contains("drararen") || isDrararen.contains("strcloud") || isDrararen.contains("shavetape") || isDrararen.contains("strtape") || isDrararen.contains("playtape") || isDrararen.contains("advertape.net")) {
+            activity.selectedHost = "drararen"
+            redirectUrl = activity.drararenExtractor.extractFileCode(currentUrl.element as String)
+            // Without a file code there is nothing to fetch, so the function returns after posting
+            // UI action 15.
+            if (redirectUrl == null) {
+                activity.runOnUiThread(UiActionRunnable(activity, 15))
+                return
+            }
+            lookupHost = activity.drararenExtractor.extractSiteUrl(currentUrl.element as String)
+            activity.runOnUiThread(UiActionRunnable(activity, 16))
+            // fileCode and siteUrl are stored before fetching, so they are kept on the activity
+            // whether or not the fetch succeeds.
+            activity.fileCode = redirectUrl
+            activity.siteUrl = lookupHost
+            val drararenResult = activity.drararenExtractor.fetchDownloadLink(redirectUrl, lookupHost)
+            if (drararenResult.isSuccess) {
+                val downloadLink = drararenResult.getOrNull()
+                if (downloadLink != null) {
+                    W0.f_2.N(redirectUrl, true)
+                    val i = MainActivity.DEFAULT_FLAGS
+                    activity.thumbnailUrl = downloadLink.thumbnailUrl
+                    activity.runOnUiThread(TaskRunnable(4, activity, downloadLink))
+                } else {
+                    activity.runOnUiThread(UiActionRunnable(activity, 12))
+                }
+            } else {
+                // A failed Result passes its exception, which may be null, to task kind 5.
+                activity.runOnUiThread(TaskRunnable(5, activity, drararenResult.exceptionOrNull()))
+            }
+        } else {
+            activity.selectedHost = "bravero"
+            val scraper = BraveroScraper()
+            redirectUrl = BraveroScraper.extractFileCode(currentUrl.element as String)
+            // The Bravero extractor signals a missing code with an empty string, not with null.
+            if (redirectUrl.length == 0) {
+                activity.runOnUiThread(UiActionRunnable(activity, 13))
+            } else {
+                activity.runOnUiThread(UiActionRunnable(activity, 14))
+                activity.fileCode = redirectUrl
+                activity.siteUrl = "https://bravero.com"
+                // The scraper reads currentUrl, so it fetches the redirected URL when one was
+                // found.
+                val braveroResult = withContext(Dispatchers.IO) {
+                    resolveLink(scraper, currentUrl)
+                }
+                if (braveroResult.success) {
+                    val i = MainActivity.DEFAULT_FLAGS
+                    activity.thumbnailUrl = braveroResult.thumbnailUrl
+                    activity.runOnUiThread(ExtractionResultUpdater(activity, braveroResult, 0))
+                } else {
+                    activity.runOnUiThread(ExtractionResultUpdater(activity, braveroResult, 1))
+                }
+            }
+        }
+    } catch (e: Exception) {
+        // Any other exception is reported as error kind 2 on the UI thread.
+        activity.runOnUiThread(ErrorUiRunnable(activity, e, 2))
+    }
+}

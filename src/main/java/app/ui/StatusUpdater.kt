@@ -1,0 +1,110 @@
+package app.ui
+
+import android.view.View
+import android.widget.Toast
+import com.quamero.app.MainActivity
+import com.quamero.app.R
+
+// kind selects the UI step; several kinds only re-post another kind after the retry delay
+class StatusUpdater(
+    private val activity: MainActivity,
+    private val message: String,
+    private val kind: Int
+) : Runnable {
+    /**
+     * Kinds 5, 6, 7, 8, 13, 14, 15 and 16 never touch views; they only re-post another kind after
+     * retryDelayMs.
+     */
+    override fun run() {
+        when (kind) {
+            // Kind 0 only shows the resolved URL in the input field, without starting a load.
+            0 -> activity.binding.urlInput.text = message
+            1 -> {
+                activity.binding.urlInput.text = message
+                activity.binding.loadButton.isEnabled = true
+                activity.binding.loadButton.text = activity.getString(R.string.load_video_button)
+                // The load starts only after the button is re-enabled and its label reset, so the
+                // screen is back in its idle state first.
+                activity.loadVideoFromUrl(message)
+            }
+            2 -> {
+                activity.binding.loadButton.isEnabled = true
+                activity.binding.loadButton.text = activity.getString(R.string.load_video_button)
+                activity.binding.progressBar.visibility = View.GONE
+                // The error shown does not include message; message is used only as the URL to
+                // load afterwards.
+                val err = "Redirect error"
+                Toast.makeText(activity, activity.getString(R.string.error_format, err), Toast.LENGTH_SHORT).show()
+                activity.loadVideoFromUrl(message)
+            }
+            3 -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryBravero(message)
+            }
+            4 -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryBravero(message)
+            }
+            // Delayed kinds chain to a terminal kind: 5 leads to 9, 6 to 4, 7 to 10 and 8 to 3,
+            // which all call tryBravero.
+            5 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 9),
+                activity.retryDelayMs
+            )
+            6 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 4),
+                activity.retryDelayMs
+            )
+            7 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 10),
+                activity.retryDelayMs
+            )
+            8 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 3),
+                activity.retryDelayMs
+            )
+            9 -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryBravero(message)
+            }
+            10 -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryBravero(message)
+            }
+            11 -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryDrararen(message)
+            }
+            12 -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryDrararen(message)
+            }
+            // Kinds 13 to 16 lead to 12, 17, 18 and 11; these all reach tryDrararen, and 18
+            // falls to the else branch.
+            13 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 12),
+                activity.retryDelayMs
+            )
+            14 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 17),
+                activity.retryDelayMs
+            )
+            15 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 18),
+                activity.retryDelayMs
+            )
+            16 -> activity.handler.postDelayed(
+                StatusUpdater(activity, message, 11),
+                activity.retryDelayMs
+            )
+            17 -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryDrararen(message)
+            }
+            else -> {
+                val i = MainActivity.DEFAULT_FLAGS
+                activity.tryDrararen(message)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui
+
+import app.bravero.ApiClient
+import com.quamero.app.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the file fetch on the IO dispatcher, then posts either the result or the error back to the
+ * UI thread.
+ */
+suspend fun loadVideo(
+    activity: MainActivity,
+    url: String,
+    title: String
+) {
+    try {
+        val apiService = ApiClient()
+        val result = withContext(Dispatchers.IO) {
+            FetchFilesJob(apiService, url, title).invoke()
+        }
+        activity.runOnUiThread(TaskRunnable(2, activity, result))
+    } catch (e: Exception) {
+        // Any exception, including from the fetch job, becomes UI error kind 0 rather than
+        // escaping the coroutine.
+        activity.runOnUiThread(ErrorUiRunnable(activity, e, 0))
+    }
+}
