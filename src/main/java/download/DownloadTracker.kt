@@ -1,17 +1,17 @@
 package download
 
-import F.G_2
+import androidx.core.content.ContextCompat
 
 import notification.FragmentDownloadsBinding
 
 import android.content.Context
 import android.content.Intent
 
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.drararen.model.DownloadProgress
-import app.drararen.model.DownloadStatus
+import model.DownloadStatus
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -21,9 +21,11 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class DownloadTracker {
     companion object {
-        @Volatile @JvmField var instance: DownloadTracker? = null
+        @Volatile private var current: DownloadTracker? = null
         fun getInstance(): DownloadTracker =
-            instance ?: synchronized(this) { instance ?: DownloadTracker().also { instance = it } }
+            current ?: synchronized(this) { current ?: DownloadTracker().also { current = it } }
+        // The same holder as getInstance(), for callers that read it as a property.
+        val instance: DownloadTracker get() = getInstance()
     }
 
     var context: Context? = null
@@ -43,8 +45,8 @@ class DownloadTracker {
     val tasks       = ConcurrentHashMap<String, DownloadProgress>()
     val finishedTasks    = mutableListOf<DownloadProgress>()
 
-    val progressLiveData  = D_2<List<DownloadProgress>>()
-    val resultLiveData   = D_2<List<DownloadProgress>>()
+    val progressLiveData  = MutableLiveData<List<DownloadProgress>>()
+    val resultLiveData   = MutableLiveData<List<DownloadProgress>>()
 
     fun enqueue(progress: DownloadProgress) {
         tasks[progress.id] = progress
@@ -53,7 +55,7 @@ class DownloadTracker {
 
         // Every event derives the file code the same way so that receivers can match progress and
         // results for one download.
-        val fileCode = k3.g_2.t0(progress.id, "_")
+        val fileCode = progress.id.substringBefore("_")
         val thumbnailUrl = context?.getSharedPreferences("drararen_prefs", Context.MODE_PRIVATE)
             ?.getString("thumbnail_$fileCode", null)
 
@@ -84,7 +86,7 @@ class DownloadTracker {
         publishTasks()
         notifier?.updateNotification(updated)
 
-        val fileCode = k3.g_2.t0(id, "_")
+        val fileCode = id.substringBefore("_")
         val thumbnailUrl = context?.getSharedPreferences("drararen_prefs", Context.MODE_PRIVATE)
             ?.getString("thumbnail_$fileCode", null)
 
@@ -108,9 +110,9 @@ class DownloadTracker {
         notifier?.updateNotification(completed)
         // The task is moved before publishing, so both lists show it in exactly one place.
         finishedTasks.add(completed); tasks.remove(id)
-        publishTasks(); resultLiveData.e(finishedTasks.toList())
+        publishTasks(); resultLiveData.postValue(finishedTasks.toList())
 
-        val fileCode = k3.g_2.t0(id, "_")
+        val fileCode = id.substringBefore("_")
         val thumbnailUrl = context?.getSharedPreferences("drararen_prefs", Context.MODE_PRIVATE)
             ?.getString("thumbnail_$fileCode", null)
 
@@ -127,9 +129,9 @@ class DownloadTracker {
         val failed = existing.copy(status = DownloadStatus.FAILED)
         notifier?.updateNotification(failed)
         finishedTasks.add(failed); tasks.remove(id)
-        publishTasks(); resultLiveData.e(finishedTasks.toList())
+        publishTasks(); resultLiveData.postValue(finishedTasks.toList())
 
-        val fileCode = k3.g_2.t0(id, "_")
+        val fileCode = id.substringBefore("_")
         val thumbnailUrl = context?.getSharedPreferences("drararen_prefs", Context.MODE_PRIVATE)
             ?.getString("thumbnail_$fileCode", null)
 
@@ -152,11 +154,11 @@ class DownloadTracker {
             try {
                 // Below API 33 no runtime permission is needed to manage notifications.
                 if (android.os.Build.VERSION.SDK_INT < 33 || 
-                    G.h_2.a(currentNotifier.context as Context, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(currentNotifier.context as Context, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // This must equal the id used when the notification was posted, and the Int
                     // addition wraps on overflow.
                     val notificationId = id.hashCode() + 1000
-                    (currentNotifier.notificationManager as G_2).b.cancel(null, notificationId)
+                    currentNotifier.notificationManager.cancel(notificationId)
                 }
             } catch (e: SecurityException) {
                 // Ignored
@@ -164,9 +166,9 @@ class DownloadTracker {
         }
 
         finishedTasks.add(cancelled); tasks.remove(id)
-        publishTasks(); resultLiveData.e(finishedTasks.toList())
+        publishTasks(); resultLiveData.postValue(finishedTasks.toList())
 
-        val fileCode = k3.g_2.t0(id, "_")
+        val fileCode = id.substringBefore("_")
         val thumbnailUrl = context?.getSharedPreferences("drararen_prefs", Context.MODE_PRIVATE)
             ?.getString("thumbnail_$fileCode", null)
 
@@ -177,8 +179,24 @@ class DownloadTracker {
         sendBroadcast(intent)
     }
 
+    // The names below are the ones DownloadService and DownloadTask use for the same operations.
+    val downloads: ConcurrentHashMap<String, DownloadProgress> get() = tasks
+    fun attach(context: Context) = init(context)
+    fun add(progress: DownloadProgress) = enqueue(progress)
+    fun remove(id: String) = cancel(id)
+    fun markFailed(id: String, error: String?) = fail(id, error)
+    fun markCompleted(id: String, filePath: String?) = complete(id, filePath)
+
+    /**
+     * Publishes an entry rewritten in place through downloads, so observers see the new name and
+     * path.
+     */
+    fun save() {
+        publishTasks()
+    }
+
     fun publishTasks() {
         // A snapshot list is published so observers never see the map change underneath them.
-        progressLiveData.e(tasks.values.toList())
+        progressLiveData.postValue(tasks.values.toList())
     }
 }

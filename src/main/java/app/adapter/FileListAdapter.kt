@@ -1,6 +1,8 @@
 package app.adapter
 
 import app.files.AdapterCallback
+import app.bravero.FolderInfo
+import app.drararen.model.DrararenFile
 
 import app.drararen.model.FileItem
 import app.drararen.model.FileItem2
@@ -23,10 +25,10 @@ import java.util.Locale
  */
 class FileListAdapter(
     val items: ArrayList<FileItem2>,
-    val onFolderClick: AdapterCallback,
-    val onPlay: AdapterCallback,
-    val onDownload: AdapterCallback,
-    val onStreamLink: AdapterCallback
+    val onFolderClick: AdapterCallback<FolderInfo>,
+    val onPlay: AdapterCallback<DrararenFile>,
+    val onDownload: AdapterCallback<DrararenFile>,
+    val onStreamLink: AdapterCallback<DrararenFile>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

@@ -26,6 +26,22 @@ class VideoListAdapter(
     val onStreamLink: SingleEventListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    /**
+     * Builds the adapter from the files screen's callbacks: the file action downloads a file, the
+     * code callback opens the player for a file code, and the last one copies the file's link.
+     */
+    constructor(
+        items: ArrayList<BraveroFile>,
+        onFileAction: (BraveroFile) -> Unit,
+        onCodeClick: (String) -> Unit,
+        onCopyUrl: (BraveroFile) -> Unit
+    ) : this(
+        items,
+        SingleEventListener { file -> onCodeClick(file.fileCode) },
+        SingleEventListener { file -> onFileAction(file) },
+        SingleEventListener { file -> onCopyUrl(file) }
+    )
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.file_item, parent, false)
         return VideoViewHolder(this, view)
@@ -78,8 +94,8 @@ class VideoListAdapter(
             Glide.with(holder.itemView.context)
                 .load(imageUrl)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .j()
-                .e()
+                .placeholder(R.drawable.module_default_requestedplaceholder)
+                .error(R.drawable.module_default_requestedplaceholder)
                 .transform(CenterCrop())
                 .into(holder.thumbnail)
         } else {

@@ -3,7 +3,7 @@ package app.bravero
 data class AccountInfo(
     val email: String,
     val balance: String,
-    val storage_used: String,
-    val storage_left: String,
-    val premium_expire: String
+    val storageUsed: String,
+    val storageLeft: String,
+    val premiumExpire: String
 )

@@ -12,10 +12,10 @@ suspend fun accountInfoRequest(apiKey: String, client: ApiClient): ApiResponse {
             .build()
 
         val response = client.httpClient.newCall(request).execute()
-        val responseBody = response.body()?.string()
+        val responseBody = response.body?.string()
 
         if (!response.isSuccessful || responseBody.isNullOrEmpty()) {
-            return ApiResponse(false, null, "HTTP error: ${response.code()}", response.code())
+            return ApiResponse(false, null, "HTTP error: ${response.code}", response.code)
         }
 
         val json = JSONObject(responseBody)
@@ -28,10 +28,10 @@ suspend fun accountInfoRequest(apiKey: String, client: ApiClient): ApiResponse {
                 val accountInfo = AccountInfo(
                     email = result.optString("email", ""),
                     balance = result.optString("balance", "0.00"),
-                    storage_used = result.optString("storage_used", "0"),
-                    storage_left = result.optString("storage_left", "unlimited"),
+                    storageUsed = result.optString("storage_used", "0"),
+                    storageLeft = result.optString("storage_left", "unlimited"),
                     // Prefer the misspelled key, falling back to the correct spelling
-                    premium_expire = result.optString("premim_expire", result.optString("premium_expire", "never"))
+                    premiumExpire = result.optString("premim_expire", result.optString("premium_expire", "never"))
                 )
                 ApiResponse(true, accountInfo, msg, status)
             } else {

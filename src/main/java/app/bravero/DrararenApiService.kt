@@ -142,4 +142,55 @@ class DrararenApiService {
             ApiResponseParser(4)
         )
     }
+
+    /**
+     * Lists folder [folderId] (the root folder when empty) of the account; the result holds the
+     * folder's subfolders and files.
+     */
+    suspend fun listFolders(login: String, key: String, folderId: String): DrararenApiResponse<FolderListing> =
+        listFolder(login, key, folderId)
+
+    /**
+     * Lists folder [folderId] (the root folder when empty) of the account; the result holds the
+     * folder's files and subfolders.
+     */
+    suspend fun listFiles(login: String, key: String, folderId: String): DrararenApiResponse<FolderListing> =
+        listFolder(login, key, folderId)
+
+    private suspend fun listFolder(login: String, key: String, folderId: String): DrararenApiResponse<FolderListing> {
+        val response = requestWithFallback(SourceRequest(login, key, folderId, 0), SourceOptions(1))
+        return DrararenApiResponse(response.status, response.message, response.data as FolderListing?)
+    }
+
+    /**
+     * Asks for a download ticket for [fileId]; the result holds the ticket and the seconds to wait
+     * before the file link can be asked with it.
+     */
+    suspend fun getTicket(login: String, key: String, fileId: String): DrararenApiResponse<DownloadTicket> {
+        val response = requestWithFallback(ApiUrlBuilder(fileId, login, key, 2), ApiResponseParser(3))
+        @Suppress("UNCHECKED_CAST")
+        val ticket = (response.data as Pair<String, Int>?)?.let { DownloadTicket(it.first, it.second) }
+        return DrararenApiResponse(response.status, response.message, ticket)
+    }
+
+    /**
+     * Renames file [fileId] of the account to [newName]; status 200 means it was renamed.
+     */
+    suspend fun renameFile(login: String, key: String, fileId: String, newName: String): DrararenApiResponse<Boolean> {
+        val response = requestWithFallback(
+            { host ->
+                HttpUrl.Builder()
+                    .scheme("https")
+                    .host(host)
+                    .addPathSegments("file/rename")
+                    .addQueryParameter("login", login)
+                    .addQueryParameter("key", key)
+                    .addQueryParameter("file", fileId)
+                    .addQueryParameter("name", newName)
+                    .build()
+            },
+            { body, code -> parseApiEnvelope(body, code, resultRequired = false) { true } }
+        )
+        return DrararenApiResponse(response.status, response.message, if (response.success) true else null)
+    }
 }

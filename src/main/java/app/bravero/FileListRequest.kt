@@ -13,10 +13,10 @@ suspend fun fileListRequest(apiKey: String, page: Int, client: ApiClient): ApiRe
             .build()
 
         val response = client.httpClient.newCall(request).execute()
-        val responseBody = response.body()?.string()
+        val responseBody = response.body?.string()
 
         if (!response.isSuccessful || responseBody.isNullOrEmpty()) {
-            return ApiResponse(false, null, "Failed to fetch files: ${response.code()}", response.code())
+            return ApiResponse(false, null, "Failed to fetch files: ${response.code}", response.code)
         }
 
         val json = JSONObject(responseBody)
@@ -39,7 +39,7 @@ suspend fun fileListRequest(apiKey: String, page: Int, client: ApiClient): ApiRe
                         length = fileObj.optString("length", "0"),
                         views = fileObj.optString("views", "0"),
                         uploaded = fileObj.optString("uploaded", ""),
-                        canplay = fileObj.optInt("canplay", 0),
+                        canPlay = fileObj.optInt("canplay", 0),
                         public = fileObj.optString("public", "0"),
                         fldId = fileObj.optString("fld_id", "0"),
                         downloadUrl = fileObj.optString("download_url", null)

@@ -13,10 +13,10 @@ suspend fun searchVideosRequest(apiKey: String, searchTerm: String, client: ApiC
             .build()
 
         val response = client.httpClient.newCall(request).execute()
-        val responseBody = response.body()?.string()
+        val responseBody = response.body?.string()
 
         if (!response.isSuccessful || responseBody.isNullOrEmpty()) {
-            return ApiResponse(false, null, "Failed to search files: ${response.code()}", response.code())
+            return ApiResponse(false, null, "Failed to search files: ${response.code}", response.code)
         }
 
         val json = JSONObject(responseBody)
@@ -38,7 +38,7 @@ suspend fun searchVideosRequest(apiKey: String, searchTerm: String, client: ApiC
                         length = fileObj.optString("length", "0"),
                         views = fileObj.optString("views", "0"),
                         uploaded = fileObj.optString("uploaded", ""),
-                        canplay = fileObj.optInt("canplay", 0),
+                        canPlay = fileObj.optInt("canplay", 0),
                         public = fileObj.optString("public", "0"),
                         fldId = fileObj.optString("fld_id", "0"),
                         downloadUrl = fileObj.optString("download_url", null)
@@ -50,7 +50,7 @@ suspend fun searchVideosRequest(apiKey: String, searchTerm: String, client: ApiC
 
             ApiResponse(true, files, msg, status)
         } else {
-            ApiResponse(false, null, "Failed to search files: ${response.code()}", response.code())
+            ApiResponse(false, null, "Failed to search files: ${response.code}", response.code)
         }
     } catch (e: Exception) {
         ApiResponse(false, null, "Error searching files: ${e.message}", 0)

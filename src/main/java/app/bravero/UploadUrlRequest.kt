@@ -12,10 +12,10 @@ suspend fun uploadUrlRequest(apiKey: String, url: String, client: ApiClient): Ap
             .build()
 
         val response = client.httpClient.newCall(request).execute()
-        val responseBody = response.body()?.string()
+        val responseBody = response.body?.string()
 
         if (!response.isSuccessful || responseBody.isNullOrEmpty()) {
-            return ApiResponse(false, null, "Request failed: ${response.code()}", 0)
+            return ApiResponse(false, null, "Request failed: ${response.code}", 0)
         }
 
         val json = JSONObject(responseBody)

@@ -19,6 +19,8 @@ import app.databinding.FragmentFilesBinding
 import app.bravero.ApiClient
 import app.bravero.BraveroScraper
 import app.settings.AppSettings
+import app.adapter.VideoListAdapter
+import com.quamero.app.FullscreenVideoActivity
 import app.drararen.model.BraveroFile
 import com.quamero.app.R
 import kotlinx.coroutines.Dispatchers
@@ -31,41 +33,54 @@ import org.json.JSONObject
 
 class BraveroFilesFragment : Fragment() {
 
-    private var _binding: FragmentFilesBinding? = null
+    internal var _binding: FragmentFilesBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; onDestroyView nulls the backing field, so
      * any access after that throws.
      */
     private val binding get() = _binding!!
-    private lateinit var adapter: VideoListAdapter
+    internal lateinit var adapter: VideoListAdapter
     /**
      * The adapter holds this same list, so every change to it must be followed by an adapter
      * notify call before the next layout pass.
      */
-    private val files = mutableListOf<BraveroFile>()
-    private val apiClient = ApiClient()
-    private val scraper = BraveroScraper()
-    private var currentPage = 1
-    private var totalPages = 1
-    private var isLoading = false
+    internal val files = arrayListOf<BraveroFile>()
+    internal val apiClient = ApiClient()
+    internal val scraper = BraveroScraper()
+    var page = 1
+    internal var pageIndex = 1
+    var fetching = false
     private var hasNextPage = true
+    /**
+     * True once no further page is to be loaded (the last page is in, or a search replaced the
+     * list): the other side of hasNextPage, as the paging helpers and the toolbar refresh set it.
+     */
+    var resetPaging: Boolean
+        get() = !hasNextPage
+        set(value) {
+            hasNextPage = !value
+        }
     /**
      * Shared by the search debounce and the auto-refresh loop: starting either one cancels
      * whatever the other left in this slot.
      */
     private var searchJob: Job? = null
-    private var fileActionCount: Int = 0
-    private var codeActionCount: Int = 0
+    internal var fileActionCount: Int = 0
+    internal var codeActionCount: Int = 0
     /**
      * Both action counters stop at this cap and are never reset, so each allows five actions for
      * the lifetime of the fragment instance.
      */
-    private val MAX_ACTIONS = 5
-    private var isUploading = false
-    private val autoRefreshIntervalMs = 30_000L
-    private val retryDelayMs = 2_000L
-    private val handler = Handler(Looper.getMainLooper())
-    private val settings = AppSettings.getInstance()
+    internal val MAX_ACTIONS = 5
+    internal var uploading = false
+    internal val autoRefreshIntervalMs = 30_000L
+    internal val delayMillis = 2_000L
+    internal val handler = Handler(Looper.getMainLooper())
+    internal val settings = AppSettings.getInstance()
+    /**
+     * Starts a file's download in the download service and copies file links to the clipboard.
+     */
+    private val segmentPersister = SegmentPersister()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFilesBinding.inflate(inflater, container, false)
@@ -116,11 +131,11 @@ class BraveroFilesFragment : Fragment() {
 
                 // Prefetches when the last visible row is within five of the end. With 20 rows
                 // loaded this fires once row 15 becomes visible.
-                if (!isLoading && hasNextPage && lastVisibleItem >= totalItemCount - 5) {
-                    // The page counter is advanced before fetchFiles checks isLoading and the API
+                if (!fetching && hasNextPage && lastVisibleItem >= totalItemCount - 5) {
+                    // The page counter is advanced before fetchFiles checks fetching and the API
                     // key, so a fetch that returns early still moves the counter.
-                    currentPage++
-                    fetchFiles(currentPage)
+                    page++
+                    fetchFiles(page)
                 }
             }
         })
@@ -175,10 +190,10 @@ class BraveroFilesFragment : Fragment() {
                             showList()
                             // Cached data carries no page count, so pagination restarts at page 1
                             // and assumes a next page exists until a fetch says otherwise.
-                            currentPage = 1
+                            page = 1
                             hasNextPage = true
                         } else {
-                            currentPage = 1
+                            page = 1
                             fetchFiles(1)
                         }
                     }
@@ -205,8 +220,8 @@ class BraveroFilesFragment : Fragment() {
                 adapter.notifyDataSetChanged()
                 showListState()
                 showList()
-                currentPage = 1
-                totalPages = 1
+                page = 1
+                pageIndex = 1
                 hasNextPage = true
             } else {
                 // No data at all — check API key and show loading or error
@@ -275,7 +290,7 @@ class BraveroFilesFragment : Fragment() {
                                             adapter.notifyDataSetChanged()
                                             showListState()
                                             showList()
-                                            currentPage = 1
+                                            page = 1
                                             hasNextPage = response.result.pages > 1
                                         }
                                     }
@@ -330,8 +345,8 @@ class BraveroFilesFragment : Fragment() {
                 adapter.notifyDataSetChanged()
                 showListState()
                 showList()
-                currentPage = 1
-                totalPages = 1
+                page = 1
+                pageIndex = 1
                 hasNextPage = true
             } else {
                 checkApiKeyAndLoad()
@@ -339,10 +354,10 @@ class BraveroFilesFragment : Fragment() {
         }
     }
 
-    private fun fetchFiles(page: Int) {
-        // Only one page request may run at a time. isLoading is cleared on every completion path
+    fun fetchFiles(page: Int) {
+        // Only one page request may run at a time. fetching is cleared on every completion path
         // below.
-        if (isLoading) return
+        if (fetching) return
         val context = context ?: return
         val prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
         val apiKey = prefs.getString("bravero_api_key", "") ?: ""
@@ -352,7 +367,7 @@ class BraveroFilesFragment : Fragment() {
             return
         }
 
-        isLoading = true
+        fetching = true
 
         // Later pages append below the visible rows, so only the first page swaps in the
         // full-screen loader.
@@ -382,7 +397,7 @@ class BraveroFilesFragment : Fragment() {
                         // For example, 3 pages reported while on page 3 gives false, which stops
                         // scroll-triggered loads.
                         hasNextPage = response.result.pages > page
-                        isLoading = false
+                        fetching = false
 
                         // Cache all files locally for instant restore (array + timestamp)
                         saveFilesToCache(files)
@@ -395,7 +410,7 @@ class BraveroFilesFragment : Fragment() {
                         showList()
                     } else {
                         showError("Failed to load files")
-                        isLoading = false
+                        fetching = false
                     }
                 }
 
@@ -404,13 +419,13 @@ class BraveroFilesFragment : Fragment() {
                     if (!isAdded || isDetached) return@launch
 
                     showError(e.message ?: "Failed to load files")
-                    isLoading = false
+                    fetching = false
                 }
             }
         }
     }
 
-    private fun performFileAction(file: BraveroFile) {
+    internal fun performFileAction(file: BraveroFile) {
         if (!isAdded || isDetached) return
         val context = context ?: return
 
@@ -453,7 +468,7 @@ class BraveroFilesFragment : Fragment() {
         }
     }
 
-    private fun performCodeAction(fileCode: String) {
+    internal fun performCodeAction(fileCode: String) {
         if (!isAdded || isDetached) return
         val context = context ?: return
 
@@ -483,7 +498,7 @@ class BraveroFilesFragment : Fragment() {
             launch(Dispatchers.Main) {
                 if (!isAdded || isDetached) return@launch
                 val streamUrl = "${settings.streamSiteUrl}/$fileCode"
-                VideoPlayerActivity.launch(context, fileCode, streamUrl)
+                FullscreenVideoActivity.launch(context, fileCode, streamUrl)
             }
         }
     }
@@ -516,7 +531,7 @@ class BraveroFilesFragment : Fragment() {
             // View changes must happen on the main thread, while this coroutine runs on IO.
             launch(Dispatchers.Main) {
                 if (!isAdded || isDetached) return@launch
-                isLoading = true
+                fetching = true
                 showLoading()
             }
 
@@ -525,7 +540,7 @@ class BraveroFilesFragment : Fragment() {
 
                 launch(Dispatchers.Main) {
                     if (!isAdded || isDetached) return@launch
-                    // A failed response clears isLoading but leaves the loader visible, because no
+                    // A failed response clears fetching but leaves the loader visible, because no
                     // show call runs on this branch.
                     if (response.success && response.result != null) {
                         files.clear()
@@ -538,19 +553,19 @@ class BraveroFilesFragment : Fragment() {
                             showList()
                         }
                     }
-                    isLoading = false
+                    fetching = false
                 }
             } catch (e: Exception) {
                 launch(Dispatchers.Main) {
                     if (!isAdded || isDetached) return@launch
                     showError(e.message ?: "Search failed")
-                    isLoading = false
+                    fetching = false
                 }
             }
         }
     }
 
-    private fun showError(message: String) {
+    internal fun showError(message: String) {
         val context = context ?: return
         binding.loadingLayout.visibility = View.GONE
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
@@ -571,7 +586,7 @@ class BraveroFilesFragment : Fragment() {
         binding.noResultsLayout.visibility = View.GONE
     }
 
-    private fun showEmptyState() {
+    internal fun showEmptyState() {
         binding.emptyState.visibility = View.VISIBLE
         binding.searchLayout.visibility = View.GONE
         binding.recyclerView.visibility = View.GONE
@@ -581,31 +596,31 @@ class BraveroFilesFragment : Fragment() {
         // screen where the key is entered.
         binding.retryButton.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View?) {
-                findNavController().popBackStack()
+                requireActivity().onBackPressedDispatcher.onBackPressed()
             }
         })
     }
 
-    private fun showNoResults() {
+    internal fun showNoResults() {
         binding.loadingLayout.visibility = View.GONE
         binding.recyclerView.visibility = View.GONE
         binding.noResultsLayout.visibility = View.VISIBLE
     }
 
-    private fun showList() {
+    internal fun showList() {
         binding.loadingLayout.visibility = View.GONE
         binding.recyclerView.visibility = View.VISIBLE
         binding.noResultsLayout.visibility = View.GONE
     }
 
-    private fun showLoading() {
+    internal fun showLoading() {
         binding.loadingLayout.visibility = View.VISIBLE
         binding.recyclerView.visibility = View.GONE
         binding.noResultsLayout.visibility = View.GONE
         binding.emptyState.visibility = View.GONE
     }
 
-    private fun saveFilesToCache(fileList: List<BraveroFile>) {
+    internal fun saveFilesToCache(fileList: List<BraveroFile>) {
         val context = context ?: return
         try {
             val prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
@@ -673,3 +688,10 @@ class BraveroFilesFragment : Fragment() {
         _binding = null
     }
 }
+
+/**
+ * The view binding as code outside the fragment sees it: null while the fragment has no view, so
+ * the helpers in this package check it before touching the list.
+ */
+internal val BraveroFilesFragment.binding: FragmentFilesBinding?
+    get() = _binding

@@ -9,20 +9,20 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.FragmentDownloadsBinding
-import app.prefs.PreferencesManager
+import data.PreferencesManager
 import app.drararen.model.DownloadItem
 import app.ui.DownloadReceiver
 import app.ui.DownloadsAdapter
-import app.log.AppLog
+import util.AppLog
 import java.io.File
 
 class DownloadsFragment : Fragment() {
 
     private var _binding: FragmentDownloadsBinding? = null
     private val binding get() = _binding!!
-    private lateinit var adapter: DownloadsAdapter
-    private val downloads = mutableListOf<DownloadItem>()
-    private var storage: PreferencesManager? = null
+    lateinit var adapter: DownloadsAdapter
+    val downloads = mutableListOf<DownloadItem>()
+    var storage: PreferencesManager? = null
     private var receiverRegistered = false
 
     /**
@@ -112,7 +112,7 @@ class DownloadsFragment : Fragment() {
         }
     }
 
-    private fun loadDownloads() {
+    fun loadDownloads() {
         val downloadsDir = File(
             android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
             "QuameRo"

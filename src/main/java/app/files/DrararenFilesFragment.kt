@@ -1,6 +1,8 @@
 package app.files
 
 import android.content.Context
+import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -15,15 +17,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.R
 import app.adapter.FileListAdapter
-import app.data.ApiRepository
+import repository.ApiRepository
 import app.databinding.DrararenFilesBinding
 import app.bravero.FolderInfo
 import app.bravero.DrararenApiService
-import app.drararen.model.FileItem
+import app.drararen.model.FileItem2 as FileItem
 import app.drararen.model.FileItem2
 import app.drararen.model.DrararenFile
 import app.ui.RequestTracker
-import app.util.AppLog
+import util.AppLog
+import app.drararen.DrararenExtractor
+import com.quamero.app.FullscreenVideoActivity
+import com.quamero.app.SettingsActivity
+import com.quamero.app.service.DownloadService
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -40,29 +46,63 @@ import java.util.concurrent.TimeUnit
  */
 class DrararenFilesFragment : Fragment() {
     
-    private var binding: DrararenFilesBinding? = null
-    private var isLoading = false
-    private val files = mutableListOf<FileItem2>()
-    private val selection = DrararenApiService()
-    private var folderId: String = ""
-    private val folderNames = mutableMapOf<String, String>()
+    var binding: DrararenFilesBinding? = null
+    var isLoading = false
+    val files = arrayListOf<FileItem2>()
+    val selection = DrararenApiService()
+    var folderId: String = ""
+    val folderNames = mutableMapOf<String, String>()
     private var requestTracker: RequestTracker? = null
     
     // Retry mechanism
-    private var renameAttempts = 0
-    private var actionAttempts = 0
-    private val maxAttempts = 5
-    private val retryDelayMs = 2000L
-    private val mainHandler = Handler(Looper.getMainLooper())
+    var renameAttempts = 0
+    var actionAttempts = 0
+    val maxAttempts = 5
+    val retryDelayMs = 2000L
+    val mainHandler = Handler(Looper.getMainLooper())
     private val repository = ApiRepository.getInstance()
     private var concurrency = 3
     private val httpClient = OkHttpClient.Builder()
         .connectTimeout(10L, TimeUnit.SECONDS)
         .readTimeout(30L, TimeUnit.SECONDS)
         .build()
-    private val excludedNames = setOf("Subtitles", "Thumbnails")
+    val excludedCategories = setOf("Subtitles", "Thumbnails")
     
-    private lateinit var adapter: FileListAdapter
+    lateinit var adapter: FileListAdapter
+
+    // Extracts a file's stream URL for VideoUrlResolver.
+    val drararenExtractor = DrararenExtractor()
+
+    // Runs what the resolvers hand back on the host activity's main thread.
+    val activityRunner = ActivityRunner()
+
+    /**
+     * Takes the download link DownloadUrlResolver resolved, with the file's name and id, to the
+     * download service.
+     */
+    val onDownloadClicked: ((Any, String, String) -> Unit)? = { link, name, fileId ->
+        val ctx = context
+        if (ctx != null) {
+            val intent = Intent(ctx, DownloadService::class.java).apply {
+                putExtra("video_url", link.toString())
+                putExtra("file_code", fileId)
+                putExtra("title", name.substringBeforeLast('.'))
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ctx.startForegroundService(intent) else ctx.startService(intent)
+            Toast.makeText(ctx, ctx.getString(R.string.download_started), Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * Opens the player on the stream URL VideoUrlResolver extracted for a file.
+     */
+    val onPlayVideo: ((String, String, Context) -> Unit)? = { videoUrl, fileId, ctx ->
+        val intent = Intent(ctx, FullscreenVideoActivity::class.java).apply {
+            putExtra("extra_video_url", videoUrl)
+            putExtra("extra_file_code", fileId)
+        }
+        startActivity(intent)
+    }
     
     /**
      * Returns null when there is no context, no entry, an empty entry or JSON that fails to parse,
@@ -240,7 +280,7 @@ class DrararenFilesFragment : Fragment() {
      * and resets its loaded flag. If the fetch then fails, the list stays empty until the next
      * load.
      */
-    private fun refresh() {
+    fun refresh() {
         // The ten-second loop in onViewCreated calls this method, and this guard stops those calls
         // from starting a second load while one is still running.
         if (isLoading) return
@@ -443,7 +483,7 @@ class DrararenFilesFragment : Fragment() {
         binding!!.emptyLayout.visibility = View.VISIBLE
     }
     
-    private fun showError(message: String) {
+    fun showError(message: String) {
         val ctx = context ?: return
         binding!!.loginLayout.visibility = View.GONE
         binding!!.recyclerView.visibility = View.GONE
@@ -455,13 +495,13 @@ class DrararenFilesFragment : Fragment() {
         binding!!.loginLayout.visibility = View.VISIBLE
         binding!!.recyclerView.visibility = View.GONE
         binding!!.emptyLayout.visibility = View.GONE
-        // The cast assumes the host activity is MainActivity and throws otherwise.
+        // The login and key are entered in Settings, which opens over the My Files screen.
         binding!!.loginButton.setOnClickListener {
-            (activity as MainActivity).navigateToFragment(SettingsFragment())
+            startActivity(Intent(requireContext(), SettingsActivity::class.java))
         }
     }
     
-    private fun showEmptyState() {
+    fun showEmptyState() {
         binding!!.loginLayout.visibility = View.GONE
         binding!!.recyclerView.visibility = View.GONE
         binding!!.emptyLayout.visibility = View.VISIBLE
@@ -476,7 +516,7 @@ class DrararenFilesFragment : Fragment() {
         binding!!.emptyLayout.visibility = View.GONE
     }
     
-    private fun showFileList() {
+    fun showFileList() {
         binding!!.loginLayout.visibility = View.GONE
         binding!!.recyclerView.visibility = View.VISIBLE
         binding!!.emptyLayout.visibility = View.GONE
@@ -685,4 +725,19 @@ class DrararenFilesFragment : Fragment() {
         mainHandler.removeCallbacksAndMessages(null)
         binding = null
     }
+
+    companion object {
+        /**
+         * FilesRefresher caches the list it shows through this, in the shape loadCache reads.
+         */
+        fun saveCache(fragment: DrararenFilesFragment, files: List<FileItem2>) {
+            fragment.saveCache(files)
+        }
+    }
 }
+
+/**
+ * java.lang.String.concat, which Kotlin's String does not expose; onCreateView builds its
+ * missing-view messages with it.
+ */
+private fun String.concat(other: String): String = this + other

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun BraveroFilesFragment.fetchItems(apiKey: String): ApiResponse<FileListPage> {
     return withContext(Dispatchers.IO) {
-        val client = pageLoader
+        val client = apiClient
         client.listFiles(apiKey, 1)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
+import app.bravero.FolderListing
 import app.bravero.SourceOptions
 import app.bravero.SourceRequest
 import app.drararen.model.FileItem
@@ -44,7 +45,7 @@ internal class FilesRefresher(
                 return
             }
 
-            val data = result.data
+            val data = result.data as? FolderListing
             if (result.success && data != null) {
                 // The list is cleared only after a successful response, so a failed refresh leaves
                 // the previous items on screen.
@@ -65,7 +66,7 @@ internal class FilesRefresher(
                     fragment.files.add(FileItem(file))
                 }
 
-                fragment.drararenFilesAdapter.notifyDataSetChanged()
+                fragment.adapter.notifyDataSetChanged()
                 // The cache is written after the adapter is notified, from the same filtered list
                 // that is shown.
                 DrararenFilesFragment.saveCache(fragment, fragment.files)

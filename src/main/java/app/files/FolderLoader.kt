@@ -10,5 +10,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun folderLoader(fragment: BraveroFilesFragment, folder: String, query: String): ApiResponse =
     withContext(Dispatchers.IO) {
         // The search request runs on the IO dispatcher and keeps the request off the main thread.
-        fragment.pageLoader.searchVideos(folder, query)
+        fragment.apiClient.searchVideos(folder, query)
     }

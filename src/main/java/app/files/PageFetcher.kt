@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun pageFetcher(fragment: BraveroFilesFragment, videoUrl: String): BraveroResult = withContext(Dispatchers.IO) {
     // The page scrape runs on the IO dispatcher before the download starts.
-    fragment.retryPolicy.scrape(videoUrl)
+    fragment.scraper.scrape(videoUrl)
 }

@@ -11,5 +11,5 @@ internal suspend fun pageLoadJob(fragment: BraveroFilesFragment, fileCode: Strin
     withContext(Dispatchers.IO) {
         // The network call runs off the main thread, and the caller resumes on its own dispatcher
         // afterwards.
-        fragment.pageLoader.fetchFileList(fileCode, page)
+        fragment.apiClient.fetchFileList(fileCode, page)
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal suspend fun BraveroFilesFragment.refreshLoop() {
-    delay(timeoutMillis)
+    delay(autoRefreshIntervalMs)
     // Skips a refresh while a fetch or upload runs; a missing or empty API key also skips it.
     while (true) {
         if (!fetching && !uploading) {
@@ -17,6 +17,6 @@ internal suspend fun BraveroFilesFragment.refreshLoop() {
                 viewLifecycleOwner.lifecycleScope.launch { mergeItems(apiKey) }
             }
         }
-        delay(timeoutMillis)
+        delay(autoRefreshIntervalMs)
     }
 }

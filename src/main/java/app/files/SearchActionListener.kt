@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 
 import app.R
-import app.data.ApiRepository
+import repository.ApiRepository
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,12 +74,12 @@ class SearchActionListener(private val fragment: BraveroFilesFragment) : TextVie
                                             // files are removed first.
                                             fragment.files.clear()
                                             fragment.files.addAll(filteredFiles)
-                                            fragment.fileAdapter?.notifyDataSetChanged()
+                                            fragment.adapter.notifyDataSetChanged()
                                             
                                             if (fragment.files.isEmpty()) {
                                                 fragment.showEmptyState()
                                             } else {
-                                                fragment.showFileList()
+                                                fragment.showList()
                                             }
                                         }.onFailure { error ->
                                             if (fragment.isAdded && !fragment.isDetached) {

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun urlFetcher(fragment: BraveroFilesFragment, videoUrl: String): BraveroResult = withContext(Dispatchers.IO) {
     // The same scrape is used for playback and always runs off the main thread.
-    fragment.retryPolicy.scrape(videoUrl)
+    fragment.scraper.scrape(videoUrl)
 }

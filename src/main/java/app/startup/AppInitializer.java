@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import tracing.TraceHelper;
+import androidx.startup.Initializer;
 
 /**
  * Discovers the initializers named in a metadata bundle and runs each of them once, dependencies first.
@@ -91,7 +91,7 @@ public final class AppInitializer {
      */
     public final Object initialize(Class<? extends Initializer<?>> component, HashSet<Class<?>> initializing) {
         Object result;
-        if (TraceHelper.isEnabled()) {
+        if (androidx.tracing.Trace.isEnabled()) {
             Trace.beginSection(component.getSimpleName());
         }
         try {

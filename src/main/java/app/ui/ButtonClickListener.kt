@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import app.analytics.Analytics
+import analytics.Analytics
 import com.quamero.app.MainActivity
 import com.quamero.app.MyFilesActivity
 import com.quamero.app.R

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.widget.Toast
 import com.quamero.app.R
 import com.quamero.app.SettingsActivity
-import util.Logger
+import util.AppLog as Logger
 
 /**
  * Clears one set of API credentials (Drararen or Bravero) along with

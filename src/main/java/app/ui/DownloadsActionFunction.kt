@@ -4,8 +4,9 @@ import android.content.Intent
 
 import androidx.appcompat.app.AlertDialog
 
-import app.analytics.AnalyticsLogger
+import analytics.Analytics as AnalyticsLogger
 import app.drararen.model.DownloadItem
+import app.ui.LaunchActionLambda as OpenFileAction
 import com.quamero.app.DownloadsActivity
 import com.quamero.app.R
 import com.quamero.app.service.DownloadService
@@ -29,7 +30,7 @@ class DownloadsActionFunction(
             val fileCode = file.name.removeSuffix(".mp4").takeIf { it != file.name && it.isNotEmpty() } ?: "unknown"
             AnalyticsLogger.logAction("open_file", "downloads_activity")
             AnalyticsLogger.logEvent("video_play", mapOf("file_code" to fileCode))
-            downloadsActivity.fileOpenHandler.handle(downloadsActivity, OpenFileAction(downloadsActivity, file, fileCode))
+            downloadsActivity.fileOpenHandler.guardedAction(downloadsActivity, OpenFileAction(downloadsActivity, file, fileCode))
         } else if (kind == 1) {
             val fileCode = item as String
             val context = activity as DownloadsActivity

@@ -6,7 +6,7 @@ import android.widget.Toast
 
 import com.quamero.app.MainActivity
 import com.quamero.app.R
-import com.quamero.app.analytics.Analytics
+import analytics.Analytics
 
 /**
  * Runnable para actualizar UI con errores

@@ -17,12 +17,12 @@ class FullscreenModeListener(
                 (activity.preferencesManager.preferences as SharedPreferences).edit()
                     .putString("fullscreen_mode", "portrait").apply()
                 // The stored preference and this in-memory call receive the same mode string.
-                W0.f_2.M("portrait")
+                analytics.Analytics.setFullscreenMode("portrait")
             }
             activity.binding.radioFullscreenLandscape.id -> {
                 (activity.preferencesManager.preferences as SharedPreferences).edit()
                     .putString("fullscreen_mode", "landscape").apply()
-                W0.f_2.M("landscape")
+                analytics.Analytics.setFullscreenMode("landscape")
             }
         }
     }

@@ -13,5 +13,5 @@ suspend fun resolveLink(
     ref: Ref.ObjectRef<String>
 ): BraveroResult {
     val url: String = ref.element
-    return scraper.fetchVideo(url)
+    return scraper.scrape(url)
 }

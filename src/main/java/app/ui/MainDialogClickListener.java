@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.quamero.app.MainActivity;
 
-import logging.AppLog;
+import util.AppLog;
 
 /**
  * Kind 0 opens this app's settings page. Kind 1 opens the promo link. Any other kind closes the

@@ -70,7 +70,7 @@ suspend fun resolveRedirect(
             if (drararenResult.isSuccess) {
                 val downloadLink = drararenResult.getOrNull()
                 if (downloadLink != null) {
-                    W0.f_2.N(redirectUrl, true)
+                    analytics.Analytics.logExtractionResult(redirectUrl, true)
                     val i = MainActivity.DEFAULT_FLAGS
                     activity.thumbnailUrl = downloadLink.thumbnailUrl
                     activity.runOnUiThread(TaskRunnable(4, activity, downloadLink))

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.quamero.app.MainActivity
 
-import app.logging.AppLog
+import util.AppLog
 import app.drararen.model.AppInfo
 import app.drararen.model.AppSettings
 

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.bravero.ApiClient
-import app.bravero.UploadUrlRequest
+import app.bravero.uploadUrlRequest
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,5 +18,5 @@ class RemoteUploadCoroutine(
      * The request object is passed as an extra coroutine context element alongside the IO
      * dispatcher, so the block runs off the main thread.
      */
-    suspend operator fun invoke() = withContext(Dispatchers.IO, UploadUrlRequest(repository, null, url, remoteUrl))
+    suspend operator fun invoke() = withContext(Dispatchers.IO) { uploadUrlRequest(url, remoteUrl, repository) }
 }

@@ -17,10 +17,10 @@ class RetryExtractionCoroutine(private val activity: FullscreenVideoActivity) {
 
             // Bravero links go through the URL extractor, everything else through the file code
             if (activity.originalUrl != null && 
-                (activity.originalUrl!!.lowercase().contains("dood") || 
+                (activity.originalUrl!!.lowercase().contains("bravero") || 
                  activity.originalUrl!!.lowercase().contains("dsdood"))) {
                 
-                val result = activity.urlExtractor.extract(activity.originalUrl!!)
+                val result = activity.urlExtractor.scrape(activity.originalUrl!!)
                 if (result.success && !result.cdnUrl.isNullOrEmpty()) {
                     newVideoUrl = result.cdnUrl
                 }
@@ -35,7 +35,7 @@ class RetryExtractionCoroutine(private val activity: FullscreenVideoActivity) {
                 activity.videoUrl = newVideoUrl
                 // Player calls must run on the main thread, while this suspend function may resume
                 // elsewhere.
-                activity.runOnUiThread { activity.player.setMediaItem(androidx.media3.common.MediaItem.fromUri(android.net.Uri.parse(activity.videoUrl))) }
+                activity.runOnUiThread(TaskRunnable(1, activity, activity.videoUrl))
             } else {
                 activity.runOnUiThread(FullscreenRunnable(activity, 3))
             }

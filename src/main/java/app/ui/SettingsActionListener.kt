@@ -10,7 +10,7 @@ import com.quamero.app.R
 import com.quamero.app.SettingsActivity
 import kotlinx.coroutines.launch
 import migration.DownloadFileLocationMigrationManager
-import util.Logger
+import util.AppLog as Logger
 
 /**
  * Click handler for the settings screen, the work being selected by [action]:

@@ -21,7 +21,7 @@ import androidx.media3.exoplayer.audio.DefaultAudioSink
 import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import androidx.work.impl.workers.ConstraintTrackingWorker
 
-import app.common.Analytics
+import analytics.Analytics
 import app.bravero.ApiResponse
 import app.bravero.ApiResponse2
 import app.bravero.RemoteUploadResponse

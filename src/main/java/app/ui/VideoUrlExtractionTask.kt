@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.quamero.app.MainActivity
 
-import app.analytics.Analytics
+import analytics.Analytics
 import app.bravero.BraveroScraper
 
 import kotlinx.coroutines.Dispatchers

@@ -1,14 +1,15 @@
 package app.drararen.model
 
+import model.DownloadStatus
 import java.io.File
 
 /**
  * Download row state; file stays null until a local file exists, byte counts default zero.
  */
 data class DownloadItem(
-    val fileCode: String,
+    @JvmField val fileCode: String,
     val fileName: String,
-    val file: File? = null,
+    @JvmField val file: File? = null,
     val status: DownloadStatus,
     val progress: Int = 0,
     val speed: Long = 0L,

@@ -1,5 +1,6 @@
 package app.drararen.model
 
+import model.DownloadStatus
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -19,6 +20,21 @@ data class DownloadProgress(
     val estimatedTimeRemaining: Long,
     val downloadDate: Long
 ) : Parcelable {
+    /**
+     * A new entry: nothing remaining to estimate yet, dated now.
+     */
+    constructor(
+        id: String,
+        fileName: String,
+        url: String,
+        filePath: String,
+        downloadedBytes: Long,
+        totalBytes: Long,
+        status: DownloadStatus,
+        progress: Int,
+        speed: Long
+    ) : this(id, fileName, url, filePath, totalBytes, downloadedBytes, status, progress, speed, 0L, System.currentTimeMillis())
+
     override fun describeContents(): Int = 0
 
     /**

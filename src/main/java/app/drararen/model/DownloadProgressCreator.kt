@@ -1,5 +1,6 @@
 package app.drararen.model
 
+import model.DownloadStatus
 import android.os.Parcel
 import android.os.Parcelable
 

@@ -4,9 +4,9 @@ data class DrararenFile(
     val name: String,
     val size: Long,
     val link: String?,
-    val created_at: Long,
+    val createdAt: Long,
     val downloads: Int,
-    val linkid: String?,
+    val linkId: String?,
     val convert: String?
 ) {
     /**

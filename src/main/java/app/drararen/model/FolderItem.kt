@@ -5,4 +5,4 @@ import app.bravero.FolderInfo
 /**
  * Wraps a FolderInfo so folders can share one list with files.
  */
-data class FolderItem(val folder: FolderInfo) : FileItem2()
+typealias FolderItem = FileItem2.FolderItem

@@ -4,7 +4,7 @@ import adapter.MyFilesPagerAdapter
 import analytics.Analytics
 import appcontext.AppContextWrapper
 import databinding.MyFilesBinding
-import logging.AppLog
+import util.AppLog
 import repository.ApiRepository
 import app.ui.WindowInsetsPaddingListener
 import windowutil.WindowUtils
@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayoutMediator
  * Activity that shows the files screen with tabbed pages and a banner.
  */
 class MyFilesActivity : AppCompatActivity() {
-    private lateinit var binding: MyFilesBinding
+    lateinit var binding: MyFilesBinding
     private lateinit var pagerAdapter: MyFilesPagerAdapter
     private val apiRepository = ApiRepository.instance
 
@@ -76,7 +76,7 @@ class MyFilesActivity : AppCompatActivity() {
 
             // A failure here or in the adapter is logged and swallowed, so the screen still opens
             // without pages.
-            TabLayoutMediator(binding.tabs, binding.pager, WindowInsetsPaddingListener(this)).attach()
+            TabLayoutMediator(binding.tabs, binding.pager) { tab, position -> tab.text = pagerAdapter.getPageTitle(position) }.attach()
             
             // Tab selection listener
             binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -94,7 +94,7 @@ class MyFilesActivity : AppCompatActivity() {
         try {
             // A banner failure is isolated in its own try block so it cannot undo the pager setup
             // above.
-            apiRepository.showBanner(binding.bannerImage, this)
+            apiRepository.showBanner(binding.bottomImage, this)
         } catch (e: Exception) {
             AppLog.w("Error setting up banner ad: ", e.message, "MyFilesActivity", e)
         }

@@ -1,6 +1,6 @@
 package com.quamero.app.service
 
-import downloads.DownloadManager
+import download.DownloadTracker as DownloadManager
 import app.drararen.model.DownloadProgress
 import model.DownloadStatus
 import notification.NotificationChannels

@@ -1,6 +1,6 @@
 package com.quamero.app.service
 
-import downloads.DownloadManager
+import download.DownloadTracker as DownloadManager
 import android.os.Environment
 import android.util.Log
 import androidx.work.ListenableWorker.Result
