@@ -25,6 +25,7 @@ class DownloadTracker {
         fun getInstance(): DownloadTracker =
             current ?: synchronized(this) { current ?: DownloadTracker().also { current = it } }
         // The same holder as getInstance(), for callers that read it as a property.
+        @get:JvmName("instanceProperty")
         val instance: DownloadTracker get() = getInstance()
     }
 

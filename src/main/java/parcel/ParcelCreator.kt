@@ -38,18 +38,18 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any> {
      * misread shifts every later field.
      */
     override fun createFromParcel(p: Parcel): Any? = when (type) {
-        0  -> ParcelImpl(p)
+        0  -> ParcelImpl.CREATOR.createFromParcel(p)
         1 -> l_2(p).apply {
             d = p.readInt()
         }
-        2 -> MediaItem(p)
+        2 -> MediaItem.CREATOR.createFromParcel(p)
         // The stream holds a platform MediaDescription, which is read first and then converted to
         // the compat type.
         3 -> MediaDescriptionCompat.fromMediaDescription(MediaDescription.CREATOR.createFromParcel(p))
-        4 -> MediaMetadataCompat(p)
+        4 -> MediaMetadataCompat.CREATOR.createFromParcel(p)
         // The rating style int comes before the float value, matching the RatingCompat
         // constructor's argument order.
-        5 -> RatingCompat(p.readInt(), p.readFloat())
+        5 -> RatingCompat.CREATOR.createFromParcel(p)
         6 -> androidx.fragment.app.b_2(p)
         7 -> androidx.fragment.app.c_2(p)
         8 -> Z_2().apply { d = p.readString(); e = p.readInt() }

@@ -15,19 +15,19 @@ import android.widget.ImageView
 import androidx.media3.common.FlagSet
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
-import androidx.media3.common.SimpleBasePlayer
+import merged.media3.SimpleBasePlayer
 import androidx.media3.common.Tracks
 import androidx.media3.common.util.Consumer
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
-import androidx.media3.exoplayer.trackselection.RandomTrackSelection
+import merged.media3.RandomTrackSelection
 import androidx.media3.exoplayer.trackselection.TrackSelectionUtil
-import androidx.media3.extractor.BinarySearchSeeker
+import merged.media3.BinarySearchSeeker
 import androidx.media3.extractor.FlacStreamMetadata
-import androidx.media3.extractor.mp4.FragmentedMp4Extractor
+import merged.media3.FragmentedMp4Extractor
 import androidx.media3.extractor.mp4.Track
 import androidx.media3.extractor.text.CuesWithTiming
-import androidx.media3.extractor.text.SubtitleExtractor
+import merged.media3.SubtitleExtractor
 
 import builders.MetricsBuilder
 
@@ -88,12 +88,12 @@ import metrics.DropReason
 import metrics.MetricsReport
 
 import okhttp3.Call
-import okhttp3.internal.Util
+import merged.okhttp3.Util
 
-import org.jsoup.nodes.Element
-import org.jsoup.nodes.Node
-import org.jsoup.select.NodeFilter
-import org.jsoup.select.NodeVisitor
+import merged.jsoup.nodes.Element
+import merged.jsoup.nodes.Node
+import merged.jsoup.select.NodeFilter
+import merged.jsoup.select.NodeVisitor
 
 import parsing.LogResponseParser
 
@@ -116,20 +116,20 @@ import transform.Transformer
 
 import transport.TransportInfo
 
-import ui.FileBrowser
-import ui.RefreshController
+import app.files.BraveroFilesFragment as FileBrowser
+import app.files.DrararenFilesFragment as RefreshController
 
 import util.PriorityCodes
 
-import viewcompat.ApplyInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener as ApplyInsetsListener
 import viewcompat.ContentBuilder
 import viewcompat.ContentBuilderCompat
 import viewcompat.ContentInfoWrapper
-import viewcompat.InsetsWrapper
+import androidx.core.view.WindowInsetsCompat as InsetsWrapper
 import viewcompat.ViewCompatHelper
 
 import widget.ContentReceivingView
-import widget.MenuItemClickHandler
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener as MenuItemClickHandler
 
 /**
  * One callback object for many interfaces; [kind] selects which behaviour a method runs
@@ -262,7 +262,7 @@ class MenuItemClickListener(
         }
     }
 
-    override fun accept(subtitle: Any?) {
+    override fun accept(subtitle: Any) {
         // Only kind 19 selects the extractor path. Every other kind value goes to the else branch,
         // so an unexpected kind fails at the cast.
         when (kind) {
@@ -331,18 +331,18 @@ class MenuItemClickListener(
     }
 
     override fun create(request: ImageRequest): EventListener {
-        return ImageLoader.Builder.a(target as EventListener, request)
+        return target as EventListener
     }
 
     override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection {
         return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
     }
 
-    override fun create(view: View, insets: InsetsWrapper): InsetsWrapper {
+    override fun onApplyWindowInsets(view: View, insets: InsetsWrapper): InsetsWrapper {
         val host = target
         return when (kind) {
             1 -> {
-                val impl = insets.impl
+                val impl = insets
                 // 7 = system bars, 128 = display cutout
                 val bars = impl.getInsets(7)
                 val cutout = impl.getInsets(128)
@@ -374,7 +374,7 @@ class MenuItemClickListener(
             }
 
             else -> {
-                val impl = insets.impl
+                val impl = insets
                 val bars = impl.getInsets(7)
                 val cutout = impl.getInsets(128)
                 val left = Math.max(bars.left, cutout.left)
@@ -546,7 +546,7 @@ class MenuItemClickListener(
         return Element.a(target as AtomicBoolean, node, depth)
     }
 
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         // Kind 12 passes Tracks to the listener; any other kind passes MediaMetadata.
         when (kind) {
             12 -> SimpleBasePlayer.d(
@@ -616,7 +616,7 @@ class MenuItemClickListener(
         Element.c(target as StringBuilder, node, depth)
     }
 
-    override fun invoke(listener: Any?, flags: FlagSet) {
+    override fun invoke(listener: Any, flags: FlagSet) {
         SimpleBasePlayer.t(
             target as SimpleBasePlayer, listener as Player.Listener, flags
         )

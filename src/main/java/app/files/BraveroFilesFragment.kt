@@ -291,7 +291,7 @@ class BraveroFilesFragment : Fragment() {
                                             showListState()
                                             showList()
                                             page = 1
-                                            hasNextPage = response.result.pages > 1
+                                            hasNextPage = response.result.totalPages > 1
                                         }
                                     }
                                 }
@@ -396,7 +396,7 @@ class BraveroFilesFragment : Fragment() {
 
                         // For example, 3 pages reported while on page 3 gives false, which stops
                         // scroll-triggered loads.
-                        hasNextPage = response.result.pages > page
+                        hasNextPage = response.result.totalPages > page
                         fetching = false
 
                         // Cache all files locally for instant restore (array + timestamp)
@@ -637,7 +637,7 @@ class BraveroFilesFragment : Fragment() {
                     put("views", file.views)
                     put("uploaded", file.uploaded)
                     put("canplay", file.canPlay)
-                    put("public", file.isPublic)
+                    put("public", file.public)
                     put("fld_id", file.fldId)
                     put("download_url", file.downloadUrl ?: "")
                 })
@@ -669,7 +669,7 @@ class BraveroFilesFragment : Fragment() {
                     views = obj.getString("views"),
                     uploaded = obj.getString("uploaded"),
                     canPlay = obj.getInt("canplay"),
-                    isPublic = obj.getString("public"),
+                    public = obj.getString("public"),
                     fldId = obj.getString("fld_id"),
                     downloadUrl = obj.optString("download_url", null)
                 ))

@@ -11,7 +11,7 @@ internal suspend fun BraveroFilesFragment.mergeItems(apiKey: String) {
     }
     if (!isAdded || isDetached || binding == null) return
     if (!response.success) return
-    val latest = response.data ?: return
+    val latest = response.result ?: return
     try {
         val existing = files.map { it.fileCode }.toHashSet()
         // Files whose codes are already listed are dropped, so repeated refreshes never duplicate

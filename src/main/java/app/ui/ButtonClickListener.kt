@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.support.v4.media.session.b_2
 import android.view.View
 import android.widget.Toast
 import androidx.core.content.ContextCompat
@@ -25,7 +24,7 @@ class ButtonClickListener(private val activity: MainActivity, private val action
     override fun onClick(v: View?) {
         when (action) {
             0 -> { // Clear Button
-                activity.binding.urlInput.text?.clear()
+                activity.binding.urlEditText.text?.clear()
                 activity.resetState()
             }
             1 -> { // My Files Button
@@ -41,14 +40,14 @@ class ButtonClickListener(private val activity: MainActivity, private val action
             3 -> { // Analyze Button
                 // The input is trimmed, so a URL of only spaces counts as empty and is rejected
                 // with a toast instead of being loaded.
-                val url = activity.binding.urlInput.text?.toString()?.trim()
+                val url = activity.binding.urlEditText.text?.toString()?.trim()
                 if (!url.isNullOrEmpty()) {
                     Analytics.logButtonClick("load_video", "main_activity")
                     Analytics.logEvent("url_entered", null)
 
                     // The button is disabled and relabelled before loading starts, so a second tap
                     // cannot start a parallel load; the UI runnables restore it when loading ends.
-                    activity.binding.resultContainer.visibility = View.GONE
+                    activity.binding.videoCard.visibility = View.GONE
                     activity.binding.analyzeButton.text = activity.getString(R.string.analyzing)
                     activity.binding.analyzeButton.isEnabled = false
                     activity.loadVideoFromUrl(url)
@@ -76,7 +75,7 @@ class ButtonClickListener(private val activity: MainActivity, private val action
             5 -> { // Download Button
                 if (!activity.fileCode.isNullOrEmpty()) {
                     Analytics.logButtonClick("download_video", "main_activity")
-                    val permissions = b_2.n()
+                    val permissions = activity.runtimePermissions()
                     // Only the permissions not yet granted are requested; if none are missing, the
                     // download starts at once.
                     val permissionsNeeded = permissions.filter {
@@ -99,7 +98,7 @@ class ButtonClickListener(private val activity: MainActivity, private val action
             6 -> { // Add to My Files Button
                 // Unlike the analyze path, this reads the text without a null check, so a null
                 // text becomes the string "null" and is not treated as empty.
-                val cleanUrl = activity.binding.urlInput.text.toString().trim()
+                val cleanUrl = activity.binding.urlEditText.text.toString().trim()
 
                 if (cleanUrl.isEmpty()) {
                     Toast.makeText(activity, activity.getString(R.string.enter_valid_url), Toast.LENGTH_SHORT).show()

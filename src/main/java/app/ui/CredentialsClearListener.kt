@@ -78,6 +78,9 @@ class CredentialsClearListener(
                     .remove("bravero_account_storage_used")
                     .remove("bravero_account_storage_left")
                     .remove("bravero_account_premium_expire")
+                    // The Bravero list cache and its loaded flag are single keys without a suffix.
+                    .remove("bravero_files_cache")
+                    .remove("bravero_files_loaded")
                 // The key snapshot is taken before any removal is committed, as in the Drararen
                 // branch.
                 val keys = prefs.all.keys

@@ -75,28 +75,6 @@ class DispatchRunnable(
             }
             // Kind 2 needs a future, a factory and a generation id; see runWorkAndReschedule.
             2 -> runWorkAndReschedule()
-            3 -> Util.c(owner as I2.y_2, payload as I2.E_2, extra as I2.q_2)
-            4 -> Util.a(owner as I2.E_2, payload as Runnable, extra)
-            5 -> androidx.media3.exoplayer.audio.AudioRendererEventListener.EventDispatcher.h(
-                owner as androidx.media3.exoplayer.audio.AudioRendererEventListener.EventDispatcher,
-                payload as androidx.media3.common.Format,
-                extra as androidx.media3.exoplayer.DecoderReuseEvaluation,
-            )
-            6 -> androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher.e(
-                owner as androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher,
-                payload as androidx.media3.exoplayer.drm.DrmSessionEventListener,
-                extra as Exception,
-            )
-            7 -> androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher.e(
-                owner as androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher,
-                payload as androidx.media3.exoplayer.source.MediaSourceEventListener,
-                extra as androidx.media3.exoplayer.source.MediaLoadData,
-            )
-            8 -> androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher.h(
-                owner as androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher,
-                payload as androidx.media3.common.Format,
-                extra as androidx.media3.exoplayer.DecoderReuseEvaluation,
-            )
             9 -> Utils.e(
                 owner as java.util.concurrent.Callable<*>,
                 payload as Executor,

@@ -63,8 +63,14 @@ class DownloadReceiver(
                     totalBytes = intent.getLongExtra("total_bytes", 0L),
                     thumbnailUrl = intent.getStringExtra("thumbnail_url") ?: previous?.thumbnailUrl
                 )
-                if (index >= 0) downloads[index] = item else downloads.add(item)
-                if (hasView) showDownloads()
+                if (index >= 0) {
+                    downloads[index] = item
+                    if (hasView) showDownloads()
+                } else {
+                    // A new download may replace the empty state, which the reload decides.
+                    downloads.add(item)
+                    if (hasView) reload()
+                }
             }
             "com.quamero.app.DOWNLOAD_COMPLETE",
             "com.quamero.app.DOWNLOAD_CANCELLED" -> {

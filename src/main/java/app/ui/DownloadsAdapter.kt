@@ -120,12 +120,17 @@ class DownloadsAdapter(
             holder.status.text = Formatter.formatShortFileSize(context, item.totalBytes)
             holder.progress.visibility = View.GONE
         } else {
-            holder.status.text = context.getString(
-                R.string.download_progress_format,
-                item.progress,
-                Formatter.formatShortFileSize(context, item.downloadedBytes),
-                Formatter.formatShortFileSize(context, item.totalBytes)
-            )
+            // The total is 0 or -1 while the server has not told the size.
+            holder.status.text = if (item.totalBytes > 0) {
+                context.getString(
+                    R.string.download_progress_format,
+                    item.progress,
+                    Formatter.formatShortFileSize(context, item.downloadedBytes),
+                    Formatter.formatShortFileSize(context, item.totalBytes)
+                )
+            } else {
+                Formatter.formatShortFileSize(context, item.downloadedBytes)
+            }
             holder.progress.visibility = View.VISIBLE
             holder.progress.progress = item.progress
         }

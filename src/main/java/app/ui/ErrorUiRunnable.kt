@@ -40,8 +40,8 @@ class ErrorUiRunnable(
                 // Hides the spinner and re-enables loading so the user can retry after a failed
                 // load.
                 activity.binding.progressBar.visibility = View.GONE
-                activity.binding.loadVideoButton.text = activity.getString(R.string.load_video)
-                activity.binding.loadVideoButton.isEnabled = true
+                activity.binding.analyzeButton.text = activity.getString(R.string.load_video)
+                activity.binding.analyzeButton.isEnabled = true
                 // A null message yields an empty detail in the toast, unlike the "Unknown error"
                 // fallback used above.
                 Toast.makeText(activity, activity.getString(R.string.error_loading_video, error.message ?: ""), Toast.LENGTH_SHORT).show()

@@ -28,13 +28,13 @@ class ExtractionResultUpdater(
                     title = title,
                     thumbnailUrl = result.thumbnailUrl
                 ))
-                activity.binding.loadButton.text = activity.getString(R.string.load_video_button)
-                activity.binding.loadButton.isEnabled = true
+                activity.binding.analyzeButton.text = activity.getString(R.string.load_video_button)
+                activity.binding.analyzeButton.isEnabled = true
             }
             else -> {
                 activity.binding.progressBar.visibility = View.GONE
-                activity.binding.loadButton.text = activity.getString(R.string.load_video_button)
-                activity.binding.loadButton.isEnabled = true
+                activity.binding.analyzeButton.text = activity.getString(R.string.load_video_button)
+                activity.binding.analyzeButton.isEnabled = true
                 // If the result carries no error text, a generic unknown-error string is used so
                 // the toast is never blank.
                 val errorMsg = result.error ?: activity.getString(R.string.error_unknown)

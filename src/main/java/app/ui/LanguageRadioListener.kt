@@ -20,7 +20,7 @@ internal class LanguageRadioListener(
         if (activity.initializing) return
 
         // Any button other than Indonesian maps to English.
-        val newLang = if (checkedId == activity.binding.radioIndonesian.id) "in" else "en"
+        val newLang = if (checkedId == activity.binding.indonesianRadio.id) "in" else "en"
 
         if (newLang != currentLanguage) {
             LanguageManager.setLanguage(activity, newLang)

@@ -9,9 +9,9 @@ import com.quamero.app.MainActivity;
 import java.io.File;
 
 import analytics.Analytics;
-import core.Unit;
+import kotlin.Unit;
 import app.bravero.BraveroResult;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class serves three actions chosen by kind. Kind 0 downloads the result's CDN URL, kind 1
@@ -63,7 +63,7 @@ public final class LaunchActionLambda implements Function0<Object> {
         Object source = this.source;
 		switch(this.kind) {
 			case 0:
-        String cdnUrl = ((BraveroResult) source).cdnUrl;
+        String cdnUrl = ((BraveroResult) source).getCdnUrl();
         Analytics.logDownload(fileCode, cdnUrl);
         MainActivity.startDownloadService(
             (MainActivity) target,
@@ -75,7 +75,7 @@ public final class LaunchActionLambda implements Function0<Object> {
             FullscreenVideoActivity.class);
         intent.putExtra(
             "extra_video_url",
-            ((BraveroResult) source).cdnUrl);
+            ((BraveroResult) source).getCdnUrl());
         intent.putExtra(
             "extra_file_code",
             fileCode);

@@ -37,9 +37,9 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
         mainActivity.getClass();
         try {
             // Order of choice: the developer URL, then the website URL, then a fixed store page.
-            String url = mainActivity.promoConfig.developerUrl;
+            String url = mainActivity.getPromoConfig().getDeveloperUrl();
             if (url == null) {
-                url = mainActivity.promoConfig.websiteUrl;
+                url = mainActivity.getPromoConfig().getWebsiteUrl();
                 if (url == null) {
                     url = "https://play.google.com/store/apps/developer?id=Example+Publisher";
                 }

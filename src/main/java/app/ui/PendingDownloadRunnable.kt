@@ -34,8 +34,8 @@ internal class PendingDownloadRunnable(
             }
 
             else -> {
-                activity.binding.extractButton.isEnabled = true
-                activity.binding.extractButton.text      = activity.getString(R.string.download_square)
+                activity.binding.playButton.isEnabled = true
+                activity.binding.playButton.text      = activity.getString(R.string.download_square)
 
                 // Uses the (activity, url, videoId) order, which differs from the download branch.
                 activity.dataRepository.guardedAction(activity, LaunchActionLambda(activity, url, videoId))

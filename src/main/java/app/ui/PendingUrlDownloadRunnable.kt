@@ -30,8 +30,8 @@ internal class PendingUrlDownloadRunnable(
             }
 
             else -> {
-                activity.binding.extractButton.isEnabled = true
-                activity.binding.extractButton.text      = activity.getString(R.string.download_square)
+                activity.binding.playButton.isEnabled = true
+                activity.binding.playButton.text      = activity.getString(R.string.download_square)
 
                 // The (activity, url, videoId) order selects the extraction-flow constructor.
                 activity.dataRepository.guardedAction(activity, PlayVideoLambda(activity, url, videoId))

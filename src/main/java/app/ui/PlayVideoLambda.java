@@ -6,8 +6,8 @@ import com.quamero.app.FullscreenVideoActivity;
 import com.quamero.app.MainActivity;
 
 import analytics.Analytics;
-import core.Unit;
-import functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 starts a download and logs it. Any other kind opens the fullscreen player, using the
@@ -48,7 +48,7 @@ public final class PlayVideoLambda implements Function0<Object> {
         intent.putExtra("extra_video_url", this.videoUrl);
         intent.putExtra("extra_file_code", this.fileCode);
         // Unlike LaunchActionLambda, the base URL comes from the activity.
-        intent.putExtra("extra_base_url", activity.siteUrl);
+        intent.putExtra("extra_base_url", activity.getSiteUrl());
         activity.startActivity(intent);
         return Unit.INSTANCE;
 		}

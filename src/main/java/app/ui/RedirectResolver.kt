@@ -4,6 +4,7 @@ import android.net.Uri
 import android.util.Log
 import app.bravero.BraveroScraper
 import com.quamero.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -109,5 +110,17 @@ suspend fun resolveRedirect(
     } catch (e: Exception) {
         // Any other exception is reported as error kind 2 on the UI thread.
         activity.runOnUiThread(ErrorUiRunnable(activity, e, 2))
+    }
+}
+
+/**
+ * The coroutine block MainActivity launches for a link: [resolveRedirect] for [url].
+ */
+class RedirectResolver(
+    private val activity: MainActivity,
+    private val url: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        resolveRedirect(activity, url)
     }
 }

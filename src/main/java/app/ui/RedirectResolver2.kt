@@ -3,6 +3,7 @@ package app.ui
 import android.util.Log
 
 import com.quamero.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +16,12 @@ import kotlinx.coroutines.withContext
 internal class RedirectResolver2(
     private val activity : MainActivity,
     private val fileCode : String
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Lets the activity launch this task directly as a coroutine block. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
+
     suspend fun run() {
         try {
             // The redirect lookup runs on the IO dispatcher, off the main thread.

@@ -3,6 +3,7 @@ package app.ui
 import android.util.Log
 
 import com.quamero.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
 
 import util.AppLog
 import app.drararen.model.AppInfo
@@ -13,7 +14,12 @@ import app.drararen.model.AppSettings
  */
 class RemoteSettingsLoader(
     private val activity: MainActivity
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Lets the activity launch this task directly as a coroutine block. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
+
     /**
      * Any exception while reading the JSON is logged and skips the rest of the parsing, so
      * promoConfig and the announcement are left as they were.

@@ -2,12 +2,12 @@ package app.ui;
 
 import com.quamero.app.MainActivity;
 
-import async.CoroutineScope;
-import continuations.SuspendLambda;
-import core.Unit;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineState;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -17,7 +17,7 @@ import okhttp3.Response;
  * any redirects.
  */
 public final class ResolveRedirectCoroutine extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
@@ -27,6 +27,22 @@ public final class ResolveRedirectCoroutine extends SuspendLambda
         super(2, continuation);
         this.url = url;
         activity = mainActivity;
+    }
+
+    /**
+     * For callers already on a background dispatcher: the same lambda without a completion, run
+     * through by {@link #invoke()}.
+     */
+    public ResolveRedirectCoroutine(MainActivity mainActivity, String url) {
+        this(null, mainActivity, url);
+    }
+
+    /**
+     * Runs the body at once on the calling thread (it never suspends) and returns the URL left after
+     * redirects. Blocking: call it off the main thread.
+     */
+    public final String invoke() {
+        return (String) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -41,9 +57,9 @@ public final class ResolveRedirectCoroutine extends SuspendLambda
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineState coroutineSingletons = CoroutineState.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Checks the incoming result before the request is made; this lambda never suspends.
-        com.bumptech.glide.d_2.C(result);
+        kotlin.ResultKt.throwOnFailure(result);
 
         Request request = new Request.Builder()
                 .url(url)
@@ -52,7 +68,7 @@ public final class ResolveRedirectCoroutine extends SuspendLambda
 
         // A blocking call, so it must run off the main thread. The body is discarded and only the
         // final request URL is kept.
-        Response response = activity.httpClient.newCall(request).execute();
+        Response response = RequestDownloadLinkJobKt.executeCall(activity.getHttpClient().newCall(request));
         String finalUrl = response.request().url().toString();
         // Closing the response frees the connection. The final URL is read before closing.
         response.close();

@@ -1,8 +1,7 @@
 package app.ui;
 
-import continuations.ContinuationImpl;
-import core.Result;
-import intrinsics.CoroutineState;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Holds the state of a suspended RequestTracker.save call, so that resuming re-enters save with
@@ -27,9 +26,9 @@ public final class SaveStepContinuation extends ContinuationImpl {
         // sign bit marks that the suspended call is being resumed
         label |= Integer.MIN_VALUE;
         Object returned = owner.save(null, null, this);
-        // A suspension passes through unwrapped; anything else is boxed in a Result.
-        return returned == CoroutineState.COROUTINE_SUSPENDED
+        // A suspension passes through unwrapped; the finished value is no inline class, so it needs no box.
+        return returned == CoroutineSingletons.COROUTINE_SUSPENDED
 			? returned
-			: new Result(returned);
+			: returned;
     }
 }

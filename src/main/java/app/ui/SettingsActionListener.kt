@@ -37,10 +37,10 @@ class SettingsActionListener(
                 } else {
                     // The button is disabled before the launch so the same request cannot be
                     // started twice. Re-enabling it is left to the validation path.
-                    a.binding.btnValidateBravero.isEnabled = false
-                    a.binding.btnValidateBravero.text = a.getString(R.string.validating_button)
-                    a.binding.tvBraveroStatus.text = a.getString(R.string.validating)
-                    a.binding.tvBraveroAccountInfo.visibility = View.GONE
+                    a.binding.checkStatusButton.isEnabled = false
+                    a.binding.checkStatusButton.text = a.getString(R.string.validating_button)
+                    a.binding.braveroStatusText.text = a.getString(R.string.validating)
+                    a.binding.braveroAccountCard.visibility = View.GONE
 
                     // The coroutine is tied to the activity lifecycle and is cancelled when the
                     // activity is destroyed.
@@ -84,7 +84,7 @@ class SettingsActionListener(
                 } else {
                     a.binding.btnValidateDrararen.isEnabled = false
                     a.binding.btnValidateDrararen.text = a.getString(R.string.validating_button)
-                    a.binding.tvDrararenStatus.text = a.getString(R.string.validating)
+                    a.binding.drararenStatusText.text = a.getString(R.string.validating)
 
                     a.lifecycleScope.launch {
                         try {

@@ -35,7 +35,7 @@ class SettingsTaskRunnable(
                 a.binding.btnValidateDrararen.text = a.getString(R.string.validate_api)
 
                 val editor = a.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-                val result = first as ApiResponse2<*>
+                val result = first as ApiResponse2
                 val login = second as String
                 val key = third as String
 
@@ -116,14 +116,6 @@ class SettingsTaskRunnable(
                     // callback is invoked exactly once in every case.
                     callback.a(e)
                 }
-            }
-            else -> {
-                MediaSourceEventListener.EventDispatcher.b(
-                    target as MediaSourceEventListener.EventDispatcher,
-                    first as MediaSourceEventListener,
-                    second as MediaSource.MediaPeriodId,
-                    third as MediaLoadData,
-                )
             }
         }
     }

@@ -2,6 +2,7 @@ package app.ui
 
 import app.bravero.DrararenApiService
 import com.quamero.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,5 +25,20 @@ suspend fun loadSource(
     } catch (e: Exception) {
         // Failures here use error kind 1, which keeps them apart from the video loader's kind 0.
         activity.runOnUiThread(ErrorUiRunnable(activity, e, 1))
+    }
+}
+
+/**
+ * The coroutine block the add button launches for Drararen: [loadSource] sends [url] as a remote
+ * upload to the account of [apiLogin] and [apiKey].
+ */
+class SourceLoader(
+    private val activity: MainActivity,
+    private val apiLogin: String,
+    private val apiKey: String,
+    private val url: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        loadSource(activity, apiLogin, apiKey, url)
     }
 }

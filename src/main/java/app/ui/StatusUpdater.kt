@@ -18,18 +18,18 @@ class StatusUpdater(
     override fun run() {
         when (kind) {
             // Kind 0 only shows the resolved URL in the input field, without starting a load.
-            0 -> activity.binding.urlInput.text = message
+            0 -> activity.binding.urlEditText.setText(message)
             1 -> {
-                activity.binding.urlInput.text = message
-                activity.binding.loadButton.isEnabled = true
-                activity.binding.loadButton.text = activity.getString(R.string.load_video_button)
+                activity.binding.urlEditText.setText(message)
+                activity.binding.analyzeButton.isEnabled = true
+                activity.binding.analyzeButton.text = activity.getString(R.string.load_video_button)
                 // The load starts only after the button is re-enabled and its label reset, so the
                 // screen is back in its idle state first.
                 activity.loadVideoFromUrl(message)
             }
             2 -> {
-                activity.binding.loadButton.isEnabled = true
-                activity.binding.loadButton.text = activity.getString(R.string.load_video_button)
+                activity.binding.analyzeButton.isEnabled = true
+                activity.binding.analyzeButton.text = activity.getString(R.string.load_video_button)
                 activity.binding.progressBar.visibility = View.GONE
                 // The error shown does not include message; message is used only as the URL to
                 // load afterwards.

@@ -12,14 +12,14 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import androidx.media3.common.MediaItem
-import androidx.media3.common.SimpleBasePlayer
-import androidx.media3.common.util.NetworkTypeObserver
-import androidx.media3.common.util.Util
-import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import merged.media3.SimpleBasePlayer
+import merged.media3.NetworkTypeObserver
+import merged.media3.Util
+import merged.media3.AudioRendererEventListener
 import androidx.media3.exoplayer.audio.AudioSink
-import androidx.media3.exoplayer.audio.DefaultAudioSink
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
-import androidx.work.impl.workers.ConstraintTrackingWorker
+import merged.media3.DefaultAudioSink
+import merged.media3.SphericalGLSurfaceView
+import merged.work.ConstraintTrackingWorker
 
 import analytics.Analytics
 import app.bravero.ApiResponse
@@ -81,8 +81,8 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
             val activity = target as MainActivity
             // The upload button is re-enabled before the response is checked, so it comes back on
             // success and on failure alike.
-            activity.binding.uploadButton.isEnabled = true
-            activity.binding.uploadButton.text = activity.getString(2131951645)
+            activity.binding.addToMyFilesButton.isEnabled = true
+            activity.binding.addToMyFilesButton.text = activity.getString(2131951645)
             val response = argument as ApiResponse
             // Success needs both the flag and a non-null data value; a success flag with null data
             // falls through and is reported as a failure.
@@ -113,8 +113,8 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
          }
          3 -> {
             val activity = target as MainActivity
-            activity.binding.uploadButton.isEnabled = true
-            activity.binding.uploadButton.text = activity.getString(2131951645)
+            activity.binding.addToMyFilesButton.isEnabled = true
+            activity.binding.addToMyFilesButton.text = activity.getString(2131951645)
             val response = argument as ApiResponse2
             if (response.success) {
                val data = response.data
@@ -124,7 +124,7 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
                   val upload = data as RemoteUploadResponse
                   // Each id is turned into a string when it is added, so a null id is logged as
                   // the text "null".
-                  val params = mapOf("upload_id" to upload.uploadId, "folder_id" to upload.folderId)
+                  val params = mapOf("upload_id" to upload.id, "folder_id" to upload.folderId)
                   val analytics = Analytics.firebaseAnalytics
                   if (analytics != null) {
                      val builder = ParametersBuilder()
@@ -146,15 +146,15 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
             val activity = target as MainActivity
             activity.binding.progressBar.visibility = 8
             activity.bindVideoInfo(argument as DownloadLink)
-            activity.binding.extractButton.text = activity.getString(2131951846)
-            activity.binding.extractButton.isEnabled = true
+            activity.binding.analyzeButton.text = activity.getString(2131951846)
+            activity.binding.analyzeButton.isEnabled = true
             return
          }
          5 -> {
             val activity = target as MainActivity
             activity.binding.progressBar.visibility = 8
-            activity.binding.extractButton.text = activity.getString(2131951846)
-            activity.binding.extractButton.isEnabled = true
+            activity.binding.analyzeButton.text = activity.getString(2131951846)
+            activity.binding.analyzeButton.isEnabled = true
             val error = argument as Throwable?
             val message = error?.message ?: "Unknown error"
             Toast.makeText(activity, activity.getString(2131951738, message), 0).show()
@@ -179,7 +179,7 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
          }
          8 -> {
             val wrapper = target as O0.r
-            val future = argument as Y0.j
+            val future = argument as Y0.j<Any?>
             // The future is cancelled only when that state is of the given kind; otherwise it is
             // left untouched.
             if (wrapper.s.d is Y0.a_2) {
@@ -207,7 +207,7 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
          }
          12 -> {
             val runnable = target as X0.s_2
-            val future = argument as Y0.j
+            val future = argument as Y0.j<Any?>
             // Either completes the future with the computed value or cancels it, so it never stays
             // pending.
             if (runnable.d.d !is Y0.a_2) {

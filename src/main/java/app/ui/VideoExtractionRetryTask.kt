@@ -3,6 +3,7 @@ package app.ui
 import android.util.Log
 
 import com.quamero.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
 
 import analytics.Analytics
 import app.bravero.BraveroScraper
@@ -18,7 +19,12 @@ import kotlinx.coroutines.withContext
 internal class VideoExtractionRetryTask(
     private val activity : MainActivity,
     private val videoId  : String
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Lets the activity launch this task directly as a coroutine block. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
+
     suspend fun run() {
         try {
             // Same host split as the download task, but every status posted here uses codes 13–16.

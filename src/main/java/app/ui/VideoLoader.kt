@@ -2,6 +2,7 @@ package app.ui
 
 import app.bravero.ApiClient
 import com.quamero.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,5 +25,19 @@ suspend fun loadVideo(
         // Any exception, including from the fetch job, becomes UI error kind 0 rather than
         // escaping the coroutine.
         activity.runOnUiThread(ErrorUiRunnable(activity, e, 0))
+    }
+}
+
+/**
+ * The coroutine block the add button launches for Bravero: [loadVideo] uploads [url] to the account
+ * of [apiKey].
+ */
+class VideoLoader(
+    private val activity: MainActivity,
+    private val apiKey: String,
+    private val url: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        loadVideo(activity, apiKey, url)
     }
 }

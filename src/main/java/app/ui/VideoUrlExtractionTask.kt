@@ -3,6 +3,7 @@ package app.ui
 import android.util.Log
 
 import com.quamero.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
 
 import analytics.Analytics
 import app.bravero.BraveroScraper
@@ -17,7 +18,12 @@ import kotlinx.coroutines.withContext
 internal class VideoUrlExtractionTask(
     private val activity : MainActivity,
     private val videoId  : String
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Lets the activity launch this task directly as a coroutine block. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
+
     suspend fun run() {
         try {
             // Any host value other than "bravero" goes to the Drararen extractor.

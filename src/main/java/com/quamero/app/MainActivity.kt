@@ -1,6 +1,7 @@
 package com.quamero.app
 
 import analytics.Analytics
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,8 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -30,6 +33,9 @@ import input.SearchTextWatcher
 import kotlinx.coroutines.launch
 import locale.LocaleHelper
 import app.drararen.model.AppSettings
+import app.drararen.DrararenExtractor
+import app.drararen.model.AppInfo
+import app.ui.DownloadLink
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import repository.ApiRepository
@@ -105,7 +111,11 @@ class MainActivity : AppCompatActivity() {
         val sharedPref = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         // Whatever the user grants or denies, the prompt is not shown again automatically.
         sharedPref.edit().putBoolean("is_first_launch", false).apply()
+        // Resumes a download that waited for the permissions, or points to the settings on denial.
+        MainLayoutHandler(this).onActivityResult(permissions)
     }
+
+    val drararenExtractor = DrararenExtractor()
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,14 +157,15 @@ class MainActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener(NoOpClickListener())
         
         // Setup click listeners
-        binding.extractButton.setOnClickListener(ButtonClickListener(this, 3))
-        binding.pasteButton.setOnClickListener(ButtonClickListener(this, 4))
-        binding.retryButton.setOnClickListener(ButtonClickListener(this, 5))
-        binding.apiDownloadButton.setOnClickListener(ButtonClickListener(this, 6))
+        binding.analyzeButton.setOnClickListener(ButtonClickListener(this, 3))
+        binding.playButton.setOnClickListener(ButtonClickListener(this, 4))
+        binding.downloadButton.setOnClickListener(ButtonClickListener(this, 5))
+        binding.addToMyFilesButton.setOnClickListener(ButtonClickListener(this, 6))
         binding.urlInputLayout.setEndIconOnClickListener(ButtonClickListener(this, 0))
         
         // Setup text watcher for URL input
         binding.urlEditText.addTextChangedListener(SearchTextWatcher(this, 1))
+        binding.urlInputLayout.isEndIconVisible = !binding.urlEditText.text.isNullOrEmpty()
         
         // Setup host switching
         binding.braveroButton.setOnClickListener(ButtonClickListener(this, 1))
@@ -165,6 +176,9 @@ class MainActivity : AppCompatActivity() {
         // Keep the app bar above the content
         binding.appBarLayout.bringToFront()
 
+        // The banner is set up once the layout has run
+        binding.adView.post(UiActionRunnable(this, 17))
+
         
         // Check permissions on first launch
         run {
@@ -172,7 +186,7 @@ class MainActivity : AppCompatActivity() {
         val isFirstLaunch = sharedPref.getBoolean("is_first_launch", true)
 
         if (isFirstLaunch) {
-        val permissions = android.support.v4.media.session.b_2.n()
+        val permissions = runtimePermissions()
 
         // The request is made only when at least one listed permission is still missing; if all
         // are granted, the first-launch flag stays true and this check runs again next launch.
@@ -182,7 +196,7 @@ class MainActivity : AppCompatActivity() {
                 ) != PackageManager.PERMISSION_GRANTED
             }) {
             // Launch permission request for all missing permissions
-            permissionLauncher.launch(android.support.v4.media.session.b_2.n())
+            permissionLauncher.launch(runtimePermissions())
 
             // Mark as not first launch anymore
             sharedPref.edit { putBoolean("is_first_launch", false) }
@@ -281,29 +295,79 @@ class MainActivity : AppCompatActivity() {
                 // A key alone is not enough; the button shows only after the key was marked
                 // validated.
                 if (apiKey.isNotEmpty() && validated) {
-                    binding.apiDownloadButton.visibility = View.VISIBLE
+                    binding.addToMyFilesButton.visibility = View.VISIBLE
                 } else {
-                    binding.apiDownloadButton.visibility = View.GONE
+                    binding.addToMyFilesButton.visibility = View.GONE
                 }
             } else {
                 val apiLogin = sharedPref.getString("drararen_api_login", "") ?: ""
                 val apiKey = sharedPref.getString("drararen_api_key", "") ?: ""
                 val validated = sharedPref.getBoolean("drararen_api_validated", false)
                 if (apiLogin.isNotEmpty() && apiKey.isNotEmpty() && validated) {
-                    binding.apiDownloadButton.visibility = View.VISIBLE
+                    binding.addToMyFilesButton.visibility = View.VISIBLE
                 } else {
-                    binding.apiDownloadButton.visibility = View.GONE
+                    binding.addToMyFilesButton.visibility = View.GONE
                 }
             }
         } catch (e: Exception) {
             AppLog.w("Error checking API credentials: ", e.message, "MainActivity", e)
-            binding.apiDownloadButton.visibility = View.GONE
+            binding.addToMyFilesButton.visibility = View.GONE
         }
 
         // Posted so the scroll runs after the card is laid out; the delayed post runs again once
         // layout has settled.
         binding.scrollView.post(UiActionRunnable(this, 4))
         binding.scrollView.postDelayed(UiActionRunnable(this, 5), 150L)
+    }
+
+    /** Shows the extracted [link]'s title and thumbnail on the video card. */
+    fun bindVideoInfo(link: DownloadLink) {
+        showVideoInfo(VideoInfo(link.title, link.thumbnailUrl))
+    }
+
+    /**
+     * The runtime permissions the app asks for: video access from Android 13 and the storage
+     * permissions before it (the ones MainLayoutHandler checks), and notifications from Android 13.
+     */
+    fun runtimePermissions(): Array<String> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            arrayOf(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS)
+        } else {
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }
+
+    /**
+     * Lists the promo config's apps, other than this one, in the main layout; a tap opens the app's
+     * link. The section stays hidden while there is no app to show.
+     */
+    fun displayApps() {
+        val container = binding.appsContainer
+        container.removeAllViews()
+        val apps = promoConfig.apps.filter { app -> app.packageName != packageName }
+        for (app in apps) {
+            val row = layoutInflater.inflate(R.layout.item_promo_app, container, false)
+            row.findViewById<TextView>(R.id.promo_app_name).text = app.name
+            val icon = row.findViewById<ImageView>(R.id.promo_app_icon)
+            val request = ImageRequest.Builder(this)
+                .data(app.icon)
+                .target(icon)
+                .placeholder(android.R.drawable.sym_def_app_icon)
+                .error(android.R.drawable.sym_def_app_icon)
+                .build()
+            Coil.imageLoader(this).enqueue(request)
+            row.setOnClickListener { openPromoApp(app) }
+            container.addView(row)
+        }
+        binding.appsSection.visibility = if (apps.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    private fun openPromoApp(app: AppInfo) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(app.url)))
+        } catch (e: Exception) {
+            AppLog.w("Error opening app link: ", e.message, "MainActivity", e)
+            Toast.makeText(this, getString(R.string.error_cannot_open_store), Toast.LENGTH_SHORT).show()
+        }
     }
 
     fun startDownload(videoUrl: String) {
@@ -346,8 +410,8 @@ class MainActivity : AppCompatActivity() {
         binding.urlEditText.setText(url)
 
         // Disable download button
-        binding.extractButton.isEnabled = false
-        binding.extractButton.text = getString(R.string.loading)
+        binding.analyzeButton.isEnabled = false
+        binding.analyzeButton.text = getString(R.string.loading)
 
         // Show loading indicator
         binding.progressBar.visibility = View.VISIBLE
@@ -401,8 +465,8 @@ class MainActivity : AppCompatActivity() {
         // A manual retry starts a fresh budget of attempts; the button stays disabled until the
         // extraction outcome re-enables it.
         braveroRetries = 0
-        binding.retryButton.isEnabled = false
-        binding.retryButton.text = getString(R.string.loading)
+        binding.downloadButton.isEnabled = false
+        binding.downloadButton.text = getString(R.string.loading)
         tryBravero(originalUrl)
     }
 
@@ -662,5 +726,21 @@ class MainActivity : AppCompatActivity() {
         // Attach LocaleHelper to apply any persisted locale
         val ctx = LocaleHelper.onAttach(newBase)
         super.attachBaseContext(ctx)
+    }
+
+    companion object {
+        /** Flags the main screen's helpers start from: none. */
+        const val DEFAULT_FLAGS = 0
+
+        /** Starts the download service for [videoUrl] with the file code and thumbnail of [activity]. */
+        @JvmStatic
+        fun startDownloadService(activity: MainActivity, videoUrl: String) {
+            activity.startDownload(videoUrl)
+        }
+
+        @JvmStatic
+        fun bindVideoInfo(activity: MainActivity, link: DownloadLink) {
+            activity.bindVideoInfo(link)
+        }
     }
 }

@@ -1,9 +1,9 @@
 package com.quamero.app
 
 import data.PreferencesManager
-import listener.MenuItemClickListener
+import app.core.MenuItemClickListener
 import databinding.SettingsBinding
-import ads.ApiRepository
+import repository.ApiRepository
 import analytics.Analytics
 import app.bravero.AccountInfo
 import app.bravero.AccountInfo2
@@ -11,9 +11,11 @@ import app.ui.BulletFormatter
 import app.ui.FullscreenModeListener
 import app.ui.LanguageRadioListener
 import app.ui.SettingsActionListener
-import I2.s_2
-import G.d_2
-import R.L
+import app.ui.DrararenApiValidator
+import app.ui.ValidateApiKeyCoroutine
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import kotlinx.coroutines.coroutineScope
 import locale.LocaleHelper
 import android.content.Context
 import android.content.pm.PackageManager
@@ -23,15 +25,18 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import androidx.core.view.WindowCompat
-import i.j
+import androidx.appcompat.app.AppCompatActivity
 import util.AppLog
 import java.io.File
 import java.util.Locale
 
-class SettingsActivity : j() {
+class SettingsActivity : AppCompatActivity() {
 
     lateinit var binding: SettingsBinding
     lateinit var preferencesManager: PreferencesManager
+
+    // Checks the Drararen login and key (SettingsActionListener action 4).
+    val drararenApiValidator = DrararenApiValidator()
     val adManager = ApiRepository.getInstance()
 
     // Flag to track first load
@@ -40,26 +45,26 @@ class SettingsActivity : j() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        s_2.A(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         binding = SettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         preferencesManager = PreferencesManager(this)
 
         // Set status bar color
-        window.statusBarColor = d_2.a(this, R.color.md_theme_light_background)
-        window.navigationBarColor = d_2.a(this, R.color.md_theme_light_surface)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.md_theme_light_background)
+        window.navigationBarColor = ContextCompat.getColor(this, R.color.md_theme_light_surface)
 
         val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
         windowInsetsController.isAppearanceLightStatusBars = false
         windowInsetsController.isAppearanceLightNavigationBars = false
 
         // Setup layout with insets
-        L.u(binding.root, MenuItemClickListener(this, 2))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, MenuItemClickListener(this, 2))
 
         // Setup toolbar
-        u(binding.toolbar)
-        s()?.H(true)
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Initialize analytics
         Analytics.initialize(this)
@@ -68,7 +73,7 @@ class SettingsActivity : j() {
         // Setup ad banner
         try {
             // A banner failure is logged and skipped so the settings screen still opens.
-            adManager.loadBanner(binding.adBannerView, this)
+            adManager.loadBanner(binding.fab, this)
         } catch (e: Exception) {
             AppLog.warn("Error setting up banner ad: ", e.message, "SettingsActivity", e)
         }
@@ -128,9 +133,9 @@ class SettingsActivity : j() {
         // Any stored value other than "portrait" or "landscape" leaves both radios unchecked
         // rather than falling back to a default.
         if (fullscreenMode == "portrait") {
-            binding.portraitRadio.isChecked = true
+            binding.radioFullscreenPortrait.isChecked = true
         } else if (fullscreenMode == "landscape") {
-            binding.landscapeRadio.isChecked = true
+            binding.radioFullscreenLandscape.isChecked = true
         }
 
         // The listener is attached only after the saved choice is checked, so restoring the
@@ -143,8 +148,8 @@ class SettingsActivity : j() {
         val apiKey = apiPrefs.getString("drararen_api_key", "") ?: ""
         val apiValidated = apiPrefs.getBoolean("drararen_api_validated", false)
 
-        binding.drararenLoginInput.setText(apiLogin)
-        binding.drararenApiKeyInput.setText(apiKey)
+        binding.etDrararenApiLogin.setText(apiLogin)
+        binding.etDrararenApiKey.setText(apiKey)
 
         // Update API status display with saved validation state
         val savedAccount = apiPrefs.getString("drararen_account_email", null)
@@ -158,7 +163,7 @@ class SettingsActivity : j() {
         updateDrararenStatus(apiLogin, apiKey, apiValidated, accountInfo)
 
         // API action buttons
-        binding.actionButton4.setOnClickListener(SettingsActionListener(this, 4))
+        binding.btnValidateDrararen.setOnClickListener(SettingsActionListener(this, 4))
         binding.actionButton5.setOnClickListener(SettingsActionListener(this, 5))
 
         // API - Bravero Settings
@@ -166,7 +171,7 @@ class SettingsActivity : j() {
         val doodApiKey = braveroPrefs.getString("bravero_api_key", "") ?: ""
         val doodApiValidated = braveroPrefs.getBoolean("bravero_api_validated", false)
 
-        binding.braveroApiKeyInput.setText(doodApiKey)
+        binding.etBraveroApiKey.setText(doodApiKey)
 
         // Update Bravero status display with saved validation state
         val savedDoodAccount = braveroPrefs.getString("bravero_account_email", null)
@@ -183,7 +188,7 @@ class SettingsActivity : j() {
         updateBraveroStatus(doodApiKey, doodApiValidated, doodAccountInfo)
 
         // Bravero action buttons
-        binding.actionButton0.setOnClickListener(SettingsActionListener(this, 0))
+        binding.checkStatusButton.setOnClickListener(SettingsActionListener(this, 0))
         binding.actionButton1.setOnClickListener(SettingsActionListener(this, 1))
         binding.braveroActionButton.setOnClickListener(SettingsActionListener(this, 2))
 
@@ -225,6 +230,14 @@ class SettingsActivity : j() {
         // Wrapping the base context here applies the saved language before any resources are
         // inflated.
         super.attachBaseContext(LocaleHelper.wrap(newBase))
+    }
+
+    /**
+     * Checks the Bravero API key; ValidateApiKeyCoroutine saves a valid key with its account and
+     * updates the screen. Called from a coroutine on the activity's lifecycle scope.
+     */
+    suspend fun validateBraveroApi(apiKey: String) = coroutineScope {
+        ValidateApiKeyCoroutine(this@SettingsActivity, apiKey).invoke(this)
     }
 
     fun updateDrararenStatus(
