@@ -76,7 +76,8 @@ object StubServers {
         webServer.protocols = listOf(Protocol.HTTP_1_1)
         webServer.useHttps(serverCertificates.sslSocketFactory(), false)
         webServer.dispatcher = HostDispatcher()
-        webServer.start(java.net.InetAddress.getByName("127.0.0.1"), PORT)
+        // The address the hosts file gives the served names (127.0.0.1 in stubs/hosts).
+        webServer.start(java.net.InetAddress.getByName(BRAVERO_API_HOST), PORT)
         server = webServer
         System.getProperties()[RUNNING_PROPERTY] = AutoCloseable { stop() }
         return this
