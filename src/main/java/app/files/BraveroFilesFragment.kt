@@ -61,10 +61,11 @@ class BraveroFilesFragment : Fragment() {
             hasNextPage = !value
         }
     /**
-     * Shared by the search debounce and the auto-refresh loop: starting either one cancels
-     * whatever the other left in this slot.
+     * The pending debounced search; the auto-refresh loop runs in its own slot, so a search does
+     * not stop it.
      */
     private var searchJob: Job? = null
+    private var refreshJob: Job? = null
     internal var fileActionCount: Int = 0
     internal var codeActionCount: Int = 0
     /**
@@ -172,11 +173,12 @@ class BraveroFilesFragment : Fragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 val query = s?.toString()
-                // Clearing the query brings back the full list. Memory is tried first, then the
-                // cache, then the network, so a cleared search rarely shows a spinner.
+                // Clearing the query brings back the full list. The cache is tried first (memory
+                // may hold search results), then memory, then the network, so a cleared search
+                // rarely shows a spinner.
                 if (query.isNullOrEmpty()) {
                     // Empty search - restore cached or fetched list
-                    if (files.isNotEmpty()) {
+                    if (files.isNotEmpty() && loadCachedFiles().isNullOrEmpty()) {
                         // Data already loaded in memory
                         showListState()
                         showList()
@@ -244,10 +246,10 @@ class BraveroFilesFragment : Fragment() {
      * 3. Does NOT show loading screen (keeps existing data visible)
      */
     private fun startAutoRefresh() {
-        // This cancels any debounced search still pending, because the refresh loop takes over the
-        // shared job slot.
+        // This cancels any debounced search still pending; the refresh loop keeps its own job
+        // slot.
         searchJob?.cancel()
-        searchJob = viewLifecycleOwner.lifecycleScope.launch {
+        refreshJob = viewLifecycleOwner.lifecycleScope.launch {
             val CACHE_KEY_TIMESTAMP = "bravero_files_cache_timestamp"
             while (true) {
                 delay(autoRefreshIntervalMs)
@@ -390,7 +392,8 @@ class BraveroFilesFragment : Fragment() {
                         if (page == 1) {
                             files.clear()
                         }
-                        files.addAll(newFiles)
+                        // Rows already listed (a restored cache restarts at page 1) are not added again.
+                        files.addAll(newFiles.filter { new -> files.none { it.fileCode == new.fileCode } })
 
                         adapter.notifyDataSetChanged()
 
@@ -540,8 +543,7 @@ class BraveroFilesFragment : Fragment() {
 
                 launch(Dispatchers.Main) {
                     if (!isAdded || isDetached) return@launch
-                    // A failed response clears fetching but leaves the loader visible, because no
-                    // show call runs on this branch.
+                    // A failed response shows its error, which also takes the loader away.
                     if (response.success && response.result != null) {
                         files.clear()
                         files.addAll(response.result.files)
@@ -552,7 +554,7 @@ class BraveroFilesFragment : Fragment() {
                         } else {
                             showList()
                         }
-                    }
+                    } else showError(response.message)
                     fetching = false
                 }
             } catch (e: Exception) {
@@ -684,6 +686,7 @@ class BraveroFilesFragment : Fragment() {
         // The refresh loop reads the binding, so it is cancelled before the binding is cleared.
         searchJob?.cancel()
         searchJob = null
+        refreshJob?.cancel()
         super.onDestroyView()
         _binding = null
     }

@@ -337,13 +337,13 @@ class MainActivity : AppCompatActivity() {
         }
 
     /**
-     * Lists the promo config's apps, other than this one, in the main layout; a tap opens the app's
-     * link. The section stays hidden while there is no app to show.
+     * Lists the promo config's apps in the main layout; a tap opens the app's link. The section
+     * stays hidden while there is no app to show.
      */
     fun displayApps() {
         val container = binding.appsContainer
         container.removeAllViews()
-        val apps = promoConfig.apps.filter { app -> app.packageName != packageName }
+        val apps = promoConfig.apps
         for (app in apps) {
             val row = layoutInflater.inflate(R.layout.item_promo_app, container, false)
             row.findViewById<TextView>(R.id.promo_app_name).text = app.name
