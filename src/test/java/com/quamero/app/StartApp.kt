@@ -87,6 +87,8 @@ class StartApp {
     }
 
     private fun play(main: MainActivity) {
+        // Screens started earlier (the first launch's permission request) are not the player.
+        while (shadowOf(main).nextStartedActivity != null) continue
         main.binding.playButton.performClick()
         waitUntil(30_000, "the player") { shadowOf(main).peekNextStartedActivity() != null || main.binding.playButton.isEnabled }
         val intent = shadowOf(main).nextStartedActivity ?: return println("No player started: ${ShadowToast.getTextOfLatestToast()}")
