@@ -15,14 +15,12 @@ import java.util.concurrent.Executors
 
 /**
  * Keeps every download in one folder, Downloads/QuameRo: makes sure the folder exists and moves
- * into it the downloads the app finds elsewhere (finished downloads recorded at another path, and
- * files left in the folder the app used before, Downloads/DSDownloader).
+ * into it the finished downloads recorded at another path.
  */
 class DownloadFileLocationMigrationManager private constructor() {
 
     companion object {
         const val FOLDER_NAME = "QuameRo"
-        const val LEGACY_FOLDER_NAME = "DSDownloader"
         private const val TAG = "DownloadPathMigration"
 
         @Volatile
@@ -54,7 +52,7 @@ class DownloadFileLocationMigrationManager private constructor() {
                 if (!target.isDirectory && !target.mkdirs()) {
                     activity.getString(R.string.download_folder_error, target.absolutePath)
                 } else {
-                    val moved = moveTrackedDownloads(target) + moveLegacyFiles(target)
+                    val moved = moveTrackedDownloads(target)
                     if (moved.isNotEmpty()) {
                         MediaScannerConnection.scanFile(context, moved.map { it.absolutePath }.toTypedArray(), null, null)
                         activity.getString(R.string.download_files_moved, moved.size, target.absolutePath)
@@ -92,16 +90,6 @@ class DownloadFileLocationMigrationManager private constructor() {
         if (moved.isNotEmpty()) {
             tracker.resultLiveData.postValue(finished.toList())
         }
-        return moved
-    }
-
-    /** Files left in the app's former download folder are moved into [target]. */
-    private fun moveLegacyFiles(target: File): List<File> {
-        val legacy = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), LEGACY_FOLDER_NAME)
-        val files = legacy.listFiles() ?: return emptyList()
-        val moved = files.filter { it.isFile }.mapNotNull { moveFile(it, target) }
-        // The former folder is removed once it is empty.
-        if (legacy.listFiles().isNullOrEmpty()) legacy.delete()
         return moved
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.FragmentFilesBinding
 import app.bravero.ApiClient
+import app.core.MenuItemClickListener
 import app.bravero.BraveroScraper
 import app.settings.AppSettings
 import app.adapter.VideoListAdapter
@@ -144,17 +145,7 @@ class BraveroFilesFragment : Fragment() {
         // Setup toolbar — no back arrow, no hamburger
         binding.toolbar.title = getString(R.string.bravero_files_title)
         binding.toolbar.navigationIcon = null
-        binding.toolbar.setOnMenuItemClickListener(object : androidx.appcompat.widget.Toolbar.OnMenuItemClickListener {
-            override fun onMenuItemClick(item: android.view.MenuItem): Boolean {
-                when (item.itemId) {
-                    R.id.action_refresh -> {
-                        refreshFiles()
-                        return true
-                    }
-                    else -> return false
-                }
-            }
-        })
+        binding.toolbar.setOnMenuItemClickListener(MenuItemClickListener(this, 3))
 
         // Setup search
         binding.searchInput.setOnEditorActionListener(android.widget.TextView.OnEditorActionListener { v, actionId, event ->
@@ -458,8 +449,8 @@ class BraveroFilesFragment : Fragment() {
                 if (!isAdded || isDetached) return@launch
 
                 val label = file.title ?: fileCode
-                // A missing download URL in the listing falls back to the scraper lookup.
-                val downloadUrl = file.downloadUrl ?: scraper.getDownloadUrl(fileCode)
+                // The listing's download_url is the file's page, so the stream address comes from the scraper.
+                val downloadUrl = scraper.getDownloadUrl(fileCode)
 
                 if (downloadUrl.isNullOrEmpty()) {
                     Toast.makeText(context, getString(R.string.bravero_download_url_failed), Toast.LENGTH_LONG).show()

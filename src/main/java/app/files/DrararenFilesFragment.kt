@@ -82,6 +82,7 @@ class DrararenFilesFragment : Fragment() {
      */
     val onDownloadClicked: ((Any, String, String) -> Unit)? = { link, name, fileId ->
         val ctx = context
+        actionAttempts = 0
         if (ctx != null) {
             val intent = Intent(ctx, DownloadService::class.java).apply {
                 putExtra("video_url", link.toString())
@@ -374,30 +375,9 @@ class DrararenFilesFragment : Fragment() {
         
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val prefs = ctx.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                val ticketResponse = selection.getTicket(
-                    prefs.getString("drararen_api_login", "") ?: "",
-                    prefs.getString("drararen_api_key", "") ?: "",
-                    fileKey
-                )
-                
-                // A ticket only resets the counter. Nothing from the response is shown to the
-                // user.
-                if (ticketResponse.status == 200 && ticketResponse.result?.ticket != null) {
-                    withContext(Dispatchers.Main) {
-                        if (isAdded && !isDetached) {
-                            actionAttempts = 0
-                        }
-                    }
-                } else {
-                    withContext(Dispatchers.Main) {
-                        if (isAdded && !isDetached) {
-                            actionAttempts = 0
-                        }
-                    }
-                    
-                    AppLog.e("Error requesting download link: ${ticketResponse.message}", "DrararenFilesFragment")
-                }
+                // The resolver asks for the ticket, waits, gets the file link and starts the
+                // download (onDownloadClicked); a failure is retried through RetryDownloadLink.
+                DownloadUrlResolver(this@DrararenFilesFragment, ctx.applicationContext, fileKey, file).resolve()
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     if (isAdded && !isDetached) {

@@ -51,10 +51,16 @@ class MainLayoutHandler(private val activity: MainActivity) : ActivityResultCall
                         .setPositiveButton(activity.getString(R.string.open_settings), MainDialogClickListener(activity, 0))
                         .setNegativeButton(activity.getString(R.string.test_ad_dialog_cancel), null)
                         .show()
+                    // The pending code is cleared when storage access is denied, so a later grant
+                    // from the settings screen does not start a stale download.
+                    activity.pendingUrl = null
+                } else {
+                    // Storage access is granted, so the pending download goes ahead.
+                    activity.pendingUrl?.let {
+                        activity.retryBravero(it)
+                        activity.pendingUrl = null
+                    }
                 }
-                // The pending code is cleared on denial, so a later grant from the settings screen
-                // does not start a stale download.
-                activity.pendingUrl = null
             } else {
                 // Granted
                 activity.pendingUrl?.let {

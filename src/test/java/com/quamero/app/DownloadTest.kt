@@ -1,20 +1,13 @@
 package com.quamero.app
 
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Environment
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.quamero.app.service.DownloadService
 import download.DownloadTracker
 import java.io.File
-import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertArrayEquals
@@ -36,35 +29,15 @@ import org.robolectric.shadows.ShadowToast
 class DownloadTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dir get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "QuameRo")
-    private val events = CopyOnWriteArrayList<Intent>()
     private val sample = File("stubs/server/sample.mp4").readBytes()
+    private lateinit var downloads: DownloadRunner
 
     @Before
     fun setUp() {
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)!!
-        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        // WorkManager is a process singleton: give this test's application its own, from the app's configuration.
-        val config = (app as QuameRoApp).workManagerConfiguration
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
-        DownloadTracker.instance.tasks.clear()
-        dir.deleteRecursively()
-        val filter = IntentFilter()
-        listOf("PROGRESS", "COMPLETE", "FAILED", "CANCELLED").forEach { filter.addAction("com.quamero.app.DOWNLOAD_$it") }
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { events += intent }
-        }, filter)
+        downloads = DownloadRunner()
     }
 
-    /** Runs the service for [intent], as the system would, and waits for the download's end broadcast. */
-    private fun runService(intent: Intent): Intent {
-        val before = events.size
-        Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
-        waitUntil(30_000, "the download's end") { events.drop(before).any { !it.action!!.endsWith("PROGRESS") } }
-        return events.drop(before).first { !it.action!!.endsWith("PROGRESS") }
-    }
+    private fun runService(intent: Intent) = downloads.run(intent)
 
     private fun start(url: String, code: String) = Intent(app, DownloadService::class.java).putExtra("video_url", url).putExtra("file_code", code)
 
@@ -162,13 +135,14 @@ class DownloadTest {
         }
     }
 
-    /** Answers the activity's last permission request as the system does, all [granted] or all denied. */
-    private fun answer(activity: MainActivity, granted: Boolean) {
+    /** Answers the activity's last permission request as the system does: those [granted] allows, the rest denied. */
+    private fun answer(activity: MainActivity, granted: (String) -> Boolean) {
         val request = shadowOf(activity).lastRequestedPermission
-        if (granted) shadowOf(app).grantPermissions(*request.requestedPermissions)
-        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val allowed = request.requestedPermissions.filter(granted)
+        shadowOf(app).grantPermissions(*allowed.toTypedArray())
+        val results = request.requestedPermissions.map { if (it in allowed) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
         val data = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result })
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results.toIntArray())
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, android.app.Activity.RESULT_OK, data)
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
@@ -178,7 +152,7 @@ class DownloadTest {
         freshServers().drararen.addVideo("perm1", "Clip")
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            answer(activity, granted = false) // the first launch's request
+            answer(activity) { false } // the first launch's request
             ShadowDialog.getLatestDialog().dismiss()
             analyze(activity, "https://drararen.com/v/perm1")
 
@@ -188,15 +162,24 @@ class DownloadTest {
             assertTrue(asked !== firstLaunch)
             assertEquals(activity.runtimePermissions().toList(), asked.requestedPermissions.toList())
             assertEquals("perm1", activity.pendingUrl)
-            answer(activity, granted = false)
+            answer(activity) { false }
             assertTrue(ShadowDialog.getLatestDialog().isShowing)
             assertNull(activity.pendingUrl)
             assertNull(shadowOf(activity).peekNextStartedService())
 
             activity.binding.downloadButton.performClick()
-            answer(activity, granted = true)
+            answer(activity) { true }
             waitUntil(what = "the resumed download") { shadowOf(activity).peekNextStartedService() != null }
             assertEquals("perm1", shadowOf(activity).nextStartedService.getStringExtra("file_code"))
+
+            // Video access granted and notifications declined: the download still goes ahead.
+            shadowOf(app).denyPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+            activity.binding.downloadButton.performClick()
+            answer(activity) { it != android.Manifest.permission.POST_NOTIFICATIONS }
+            waitUntil(what = "the resumed download") { shadowOf(activity).peekNextStartedService() != null }
+            assertNull(activity.pendingUrl)
+            assertEquals("com.quamero.app.DOWNLOAD_COMPLETE", runService(shadowOf(activity).nextStartedService).action)
+            assertArrayEquals(sample, File(dir, "perm1.mp4").readBytes())
         }
     }
 }

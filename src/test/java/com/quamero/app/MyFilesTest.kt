@@ -24,6 +24,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import data.PreferencesManager
 import java.io.File
 import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -67,6 +68,7 @@ class MyFilesTest {
     private fun Fragment.click(i: Int, button: Int) = row(i).findViewById<View>(button).performClick()
     private fun myFiles() = Robolectric.buildActivity(MyFilesActivity::class.java).setup()
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private val sample = File("stubs/server/sample.mp4").readBytes()
 
     @Test
     fun myFilesButtonOpensTabsAndAsksForMissingCredentials() {
@@ -100,10 +102,15 @@ class MyFilesTest {
         servers.bravero.addFile("bk", "hol", "Holiday")
         prefs.edit().putString("bravero_api_key", "bk").putBoolean("bravero_api_validated", true).commit()
         val count = { f: Fragment -> f.list().adapter!!.itemCount }
+        val downloads = DownloadRunner()
         myFiles().use { c ->
             val f = c.get().page<BraveroFilesFragment>(0)
             waitUntil(what = "page 1") { count(f) == 50 }
             assertEquals("Holiday", f.rows().first())
+            // The toolbar's Refresh fetches the list again: a file added since shows.
+            servers.bravero.addFile("bk", "fresh", "Fresh")
+            f.requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_refresh, 0)
+            waitUntil(what = "refresh") { f.rows().first() == "Fresh" }
             val search = f.requireView().findViewById<EditText>(R.id.search_input)
             search.setText("holi")
             idleFor(600)
@@ -116,7 +123,7 @@ class MyFilesTest {
             idleFor(30_000)
             waitUntil(what = "refresh") { f.row(0).findViewById<TextView>(R.id.video_title).text == "Newest" }
             f.row(49)
-            waitUntil(what = "page 2") { count(f) == 56 }
+            waitUntil(what = "page 2") { count(f) == 57 }
 
             f.click(0, R.id.first_b)
             waitUntil(what = "player") { shadowOf(c.get()).peekNextStartedActivity() != null }
@@ -125,7 +132,9 @@ class MyFilesTest {
             assertEquals(c.get().getString(R.string.browser_max_actions), ShadowToast.getTextOfLatestToast())
             f.click(0, R.id.second_b)
             waitUntil(what = "download") { shadowOf(app).peekNextStartedService() != null }
-            assertEquals("https://bravero.com/d/new", shadowOf(app).nextStartedService.getStringExtra("video_url"))
+            // The download gets the stream the scraper resolves, not the listing's page link.
+            assertEquals("com.quamero.app.DOWNLOAD_COMPLETE", downloads.run(shadowOf(app).nextStartedService).action)
+            assertArrayEquals(sample, File(downloads.dir, "Newest.mp4").readBytes())
             f.click(0, R.id.third_b)
             val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
             assertEquals("https://bravero.com/e/new", clip.getItemAt(0).text.toString())
@@ -134,7 +143,7 @@ class MyFilesTest {
         StubServers.setHostDown("doodapi.co")
         myFiles().use { c ->
             val f = c.get().page<BraveroFilesFragment>(0)
-            assertEquals(56, count(f))
+            assertEquals(57, count(f))
             ShadowToast.reset()
             f.requireView().findViewById<EditText>(R.id.search_input).apply { setText("x"); idleFor(600) }
             waitUntil(what = "failed search") { ShadowToast.shownToastCount() > 0 && !f.fetching }
@@ -142,10 +151,10 @@ class MyFilesTest {
             f.requireView().findViewById<EditText>(R.id.search_input).setText("")
             StubServers.setHostDown("doodapi.co", false)
             // Paging restarts at page 1 over the restored list and adds no row twice.
-            f.row(55)
+            f.row(56)
             assertTrue(f.fetching)
             waitUntil(what = "page 2 of the cache") { !f.fetching }
-            assertEquals(56, count(f))
+            assertEquals(57, count(f))
         }
     }
 
@@ -178,6 +187,31 @@ class MyFilesTest {
             servers.drararen.addFile("dl", "r2", "later.mp4")
             idleFor(10_000)
             waitUntil(what = "periodic refresh") { "later.mp4" in f.rows() }
+        }
+    }
+
+    @Test
+    fun drararenDownloadSavesTheVideoAndRetriesEndAtTheLimit() {
+        val servers = freshServers()
+        servers.drararen.addAccount("dl", "dk", "d@x")
+        servers.drararen.addFile("dl", "t1", "Trail run.mp4")
+        prefs.edit().putString("drararen_api_login", "dl").putString("drararen_api_key", "dk").putBoolean("drararen_api_validated", true).commit()
+        val downloads = DownloadRunner()
+        myFiles().use { c ->
+            val f = c.get().page<DrararenFilesFragment>(1)
+            waitUntil(what = "root") { f.rows() == listOf("Trail run.mp4") }
+            f.click(0, R.id.first_b)
+            waitUntil(what = "download") { shadowOf(app).peekNextStartedService() != null }
+            assertEquals("com.quamero.app.DOWNLOAD_COMPLETE", downloads.run(shadowOf(app).nextStartedService).action)
+            assertArrayEquals(sample, downloads.dir.listFiles()!!.single().readBytes())
+
+            // A key that no longer works: each failure is retried, and the attempts end at the limit.
+            prefs.edit().putString("drararen_api_key", "wrong").commit()
+            f.click(0, R.id.first_b)
+            val limit = c.get().getString(R.string.code_action_empty)
+            waitUntil(what = "the retry limit") { idleFor(2_000); ShadowToast.getTextOfLatestToast() == limit }
+            assertTrue(ShadowToast.showedToast(c.get().getString(R.string.retry_attempt, 5, 5)))
+            assertNull(shadowOf(app).peekNextStartedService())
         }
     }
 

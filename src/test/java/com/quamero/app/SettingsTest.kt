@@ -11,8 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import app.drararen.model.DownloadProgress
 import data.PreferencesManager
+import download.DownloadTracker
 import java.io.File
+import model.DownloadStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -193,7 +196,11 @@ class SettingsTest {
     fun folderCheckMovesStrayDownloadAndScreenIsLaidOut() {
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         val target = File(downloads, "QuameRo").apply { deleteRecursively() }
-        val stray = File(downloads, "DSDownloader/old.mp4").apply { parentFile!!.mkdirs(); writeText("video") }
+        // A finished download that the tracker records outside Downloads/QuameRo (and none from other tests).
+        DownloadTracker.instance.finishedTasks.clear()
+        val stray = File(downloads, "Other/old.mp4").apply { parentFile!!.mkdirs(); writeText("video") }
+        DownloadTracker.instance.add(DownloadProgress("old_1", "old.mp4", "https://drararen.com/v/old", stray.absolutePath, 0L, 5L, DownloadStatus.PENDING, 0, 0L))
+        DownloadTracker.instance.markCompleted("old_1", stray.absolutePath)
         open().use { c ->
             val a = c.get()
             val b = a.binding
@@ -206,6 +213,7 @@ class SettingsTest {
             assertEquals("1 downloads moved to ${target.absolutePath}", toast())
             assertEquals("video", File(target, "old.mp4").readText())
             assertFalse(stray.exists())
+            assertEquals(File(target, "old.mp4").absolutePath, DownloadTracker.instance.finishedTasks.last().filePath)
 
             // Insets: the top goes to the app bar, the bottom (plus 8 dp) to the banner's margin.
             val insets = WindowInsetsCompat.Builder()
