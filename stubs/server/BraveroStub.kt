@@ -103,7 +103,7 @@ class BraveroStub internal constructor(private val titleOfLink: (String) -> Stri
                 envelope(200, "OK", account.files.filter { term.isEmpty() || it.title.contains(term, ignoreCase = true) }.map { fileJson(it) })
             }
             "/api/upload/url" -> {
-                val link = restOfQuery(url, "url")?.trim()
+                val link = url.queryParameter("url")?.trim()
                 if (link.isNullOrEmpty() || !(link.startsWith("http://") || link.startsWith("https://"))) {
                     return envelope(400, "Invalid url")
                 }

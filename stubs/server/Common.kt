@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import okhttp3.HttpUrl
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
@@ -106,14 +105,3 @@ internal fun notFound(what: String = "Not Found"): MockResponse =
 
 internal fun escapeHtml(text: String): String =
     text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
-
-/**
- * The raw value of query parameter [name] taken as the rest of the query after `name=`, percent-decoded:
- * the Bravero API calls put an uploaded link into the query unencoded, so its own `&` would split it.
- */
-internal fun restOfQuery(url: HttpUrl, name: String): String? {
-    val query = url.encodedQuery ?: return null
-    val start = if (query.startsWith("$name=")) 0 else query.indexOf("&$name=").let { if (it < 0) return null else it + 1 }
-    val raw = query.substring(start + name.length + 1)
-    return HttpUrl.Builder().scheme("https").host("x").encodedQuery("v=" + raw.replace("&", "%26")).build().queryParameter("v")
-}

@@ -99,8 +99,9 @@ class VideoListAdapter(
                 .transform(CenterCrop())
                 .into(holder.thumbnail)
         } else {
-            // The placeholder must be set explicitly, or a recycled row would keep the previous
-            // item's image.
+            // The placeholder must be set explicitly, and a pending load cleared, or a recycled row
+            // would keep the previous item's image.
+            Glide.with(holder.itemView.context).clear(holder.thumbnail)
             holder.thumbnail.setImageResource(R.drawable.module_default_requestedplaceholder)
         }
 

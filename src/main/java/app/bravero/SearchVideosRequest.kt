@@ -1,12 +1,13 @@
 package app.bravero
 
 import app.drararen.model.BraveroFile
+import java.net.URLEncoder
 import okhttp3.Request
 import org.json.JSONObject
 
 suspend fun searchVideosRequest(apiKey: String, searchTerm: String, client: ApiClient): ApiResponse {
     return try {
-        val fullUrl = "https://doodapi.co/api/search/videos?key=$apiKey&search_term=$searchTerm"
+        val fullUrl = "https://doodapi.co/api/search/videos?key=$apiKey&search_term=${URLEncoder.encode(searchTerm, "UTF-8")}"
         val request = Request.Builder()
             .url(fullUrl)
             .get()
@@ -50,7 +51,7 @@ suspend fun searchVideosRequest(apiKey: String, searchTerm: String, client: ApiC
 
             ApiResponse(true, files, msg, status)
         } else {
-            ApiResponse(false, null, "Failed to search files: ${response.code}", response.code)
+            ApiResponse(false, null, msg, status)
         }
     } catch (e: Exception) {
         ApiResponse(false, null, "Error searching files: ${e.message}", 0)

@@ -1,11 +1,12 @@
 package app.bravero
 
+import java.net.URLEncoder
 import okhttp3.Request
 import org.json.JSONObject
 
 suspend fun uploadUrlRequest(apiKey: String, url: String, client: ApiClient): ApiResponse {
     return try {
-        val fullUrl = "https://doodapi.co/api/upload/url?key=$apiKey&url=$url"
+        val fullUrl = "https://doodapi.co/api/upload/url?key=$apiKey&url=${URLEncoder.encode(url, "UTF-8")}"
         val request = Request.Builder()
             .url(fullUrl)
             .get()

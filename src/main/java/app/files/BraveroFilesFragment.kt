@@ -678,6 +678,8 @@ class BraveroFilesFragment : Fragment() {
         searchJob?.cancel()
         searchJob = null
         refreshJob?.cancel()
+        // A page fetch cancelled with the view clears no flag itself.
+        fetching = false
         super.onDestroyView()
         _binding = null
     }

@@ -32,6 +32,7 @@ import com.quamero.app.SettingsActivity
 import com.quamero.app.service.DownloadService
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,6 +49,8 @@ class DrararenFilesFragment : Fragment() {
     
     var binding: DrararenFilesBinding? = null
     var isLoading = false
+    // The running load, cancelled when another folder is opened.
+    private var loadJob: Job? = null
     val files = arrayListOf<FileItem2>()
     val selection = DrararenApiService()
     var folderId: String = ""
@@ -210,7 +213,7 @@ class DrararenFilesFragment : Fragment() {
     
     private fun fetchFiles() {
         // The isLoading flag prevents overlapping loads. It is only cleared inside the isAdded
-        // check, so a load that finishes after the fragment is removed leaves it set to true.
+        // check; a load cancelled with the view is cleared in onDestroyView.
         if (isLoading) return
         
         val ctx = context ?: return
@@ -227,7 +230,7 @@ class DrararenFilesFragment : Fragment() {
         isLoading = true
         showLoading()
         
-        viewLifecycleOwner.lifecycleScope.launch {
+        loadJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val freshFiles = mutableListOf<FileItem2>()
                 // Folders are added before files, so folders appear first in the list. A non-200
@@ -307,7 +310,7 @@ class DrararenFilesFragment : Fragment() {
         isLoading = true
         showLoading()
         
-        viewLifecycleOwner.lifecycleScope.launch {
+        loadJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val freshFiles = mutableListOf<FileItem2>()
                 val listFoldersResponse = selection.listFolders(login, key, folderId)
@@ -560,6 +563,8 @@ class DrararenFilesFragment : Fragment() {
                 updateToolbar()
                 files.clear()
                 adapter.notifyDataSetChanged()
+                loadJob?.cancel()
+                isLoading = false
                 fetchFiles()
             },
             { file ->
@@ -596,6 +601,8 @@ class DrararenFilesFragment : Fragment() {
                 updateToolbar()
                 files.clear()
                 adapter.notifyDataSetChanged()
+                loadJob?.cancel()
+                isLoading = false
                 fetchFiles()
             }
         }
@@ -703,6 +710,8 @@ class DrararenFilesFragment : Fragment() {
         super.onDestroyView()
         // Remove any pending callbacks
         mainHandler.removeCallbacksAndMessages(null)
+        // The view's scope cancels a running load, which then clears no flag itself.
+        isLoading = false
         binding = null
     }
 

@@ -46,8 +46,9 @@ class SearchActionListener(private val fragment: BraveroFilesFragment) : TextVie
                     val apiKey = prefs.getString("bravero_api_key", "") ?: ""
 
                     if (apiKey.isEmpty()) {
-                        // Without an API key the empty state is shown, and fetching stays true
-                        // because no request ever clears it.
+                        // Without an API key the empty state is shown and no request runs.
+                        fragment.uploading = false
+                        fragment.fetching = false
                         fragment.showEmptyState()
                     } else {
                         // Search using filesFind with body filter

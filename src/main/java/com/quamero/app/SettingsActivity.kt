@@ -91,7 +91,7 @@ class SettingsActivity : AppCompatActivity() {
         } catch (e: Exception) {
             AppLog.warn("Error getting download path: ", e.message, "SettingsActivity", e)
             // Used when the public Downloads lookup throws, so the field is never left blank.
-            binding.downloadPathText.text = "/storage/emulated/0/Download/DSDownloader"
+            binding.downloadPathText.text = "/storage/emulated/0/Download/QuameRo"
         }
 
         // Set up notes - get from string resources

@@ -52,10 +52,11 @@ class AddToMyFilesTest {
         prefs.edit().putString("bravero_api_key", "b-key").putBoolean("bravero_api_validated", true).commit()
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            analyze(activity, "https://bravero.com/d/brv777")
+            // The link's own query reaches the API whole.
+            analyze(activity, "https://bravero.com/d/brv777?ref=mail&t=30")
             assertEquals(activity.getString(R.string.remote_upload_success), add(activity))
             assertEquals(listOf("Bravero clip"), servers.bravero.files("b-key").map { it.title })
-            assertEquals(listOf("https://bravero.com/d/brv777"), servers.bravero.account("b-key")!!.uploads)
+            assertEquals(listOf("https://bravero.com/d/brv777?ref=mail&t=30"), servers.bravero.account("b-key")!!.uploads)
 
             // The key no longer opens the account (it was changed on the host): the failure toast, nothing added.
             prefs.edit().putString("bravero_api_key", "old-key").commit()

@@ -10,6 +10,7 @@ import download.DownloadTracker
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,7 +82,7 @@ class DownloadTest {
     }
 
     @Test
-    fun httpErrorAndEmptyBodyEndFailed() {
+    fun httpErrorEmptyBodyAndDroppedConnectionEndFailed() {
         freshServers()
         val refused = runService(start("https://drararen.com/get_video?id=dl404&token=expired", "dl404"))
         assertEquals("com.quamero.app.DOWNLOAD_FAILED", refused.action)
@@ -92,8 +93,11 @@ class DownloadTest {
             val empty = runService(start(server.url("/empty.mp4").toString(), "empty"))
             assertEquals("com.quamero.app.DOWNLOAD_FAILED", empty.action)
             assertEquals("Downloaded file is empty", empty.getStringExtra("error_message"))
+            // The connection drops halfway through the body: the part already written is removed.
+            server.enqueue(MockResponse().setBody(okio.Buffer().write(sample)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+            assertEquals("com.quamero.app.DOWNLOAD_FAILED", runService(start(server.url("/cut.mp4").toString(), "cut")).action)
         }
-        assertFalse(File(dir, "dl404.mp4").exists() || File(dir, "empty.mp4").exists())
+        assertFalse(File(dir, "dl404.mp4").exists() || File(dir, "empty.mp4").exists() || File(dir, "cut.mp4").exists())
     }
 
     @Test

@@ -174,9 +174,15 @@ class MyFilesTest {
             assertEquals("Movies", toolbar.title.toString())
             waitUntil(what = "folder") { f.rows() == listOf("inner.mp4") }
             assertTrue(prefs.contains("drararen_files_cache_${movies.id}"))
-            (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+            val back = { (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick() }
+            back()
             assertEquals("Drararen Files", toolbar.title.toString())
             waitUntil(what = "root again") { f.rows() == listOf("Movies", "root.mp4") }
+            // Back pressed while the folder still loads: the root is listed, not the folder's rows.
+            f.row(0).performClick()
+            back()
+            waitUntil(what = "root after a quick back") { f.files.size == 2 }
+            assertEquals(listOf("Movies", "root.mp4"), f.rows())
 
             f.click(1, R.id.third_b)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog

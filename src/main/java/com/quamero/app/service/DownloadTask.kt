@@ -34,6 +34,9 @@ class DownloadTask(private val worker: DownloadService.DownloadWorker) {
             return Result.failure()
         }
 
+        var response: okhttp3.Response? = null
+        var outputStream: FileOutputStream? = null
+        var partFile: File? = null
         return try {
             // Progress updates are best effort; a failure here is logged and the download
             // proceeds.
@@ -50,9 +53,10 @@ class DownloadTask(private val worker: DownloadService.DownloadWorker) {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build()
 
-            val response = client.newCall(request).execute()
+            response = client.newCall(request).execute()
             if (!response.isSuccessful) {
                 Log.e("DownloadService", "HTTP error for $downloadId: ${response.code} ${response.message}")
+                response.close()
                 dm.markFailed(downloadId, "HTTP Error: ${response.code}")
                 return Result.failure()
             }
@@ -101,7 +105,8 @@ class DownloadTask(private val worker: DownloadService.DownloadWorker) {
                 } catch (e: Exception) { Log.e("DownloadService", "Failed to update download info: ${e.message}") }
             }
 
-            val outputStream = FileOutputStream(outputFile)
+            partFile = outputFile
+            outputStream = FileOutputStream(outputFile)
             val buffer = ByteArray(8192)
             var bytesRead: Int
             var totalBytesRead = 0L
@@ -144,7 +149,9 @@ class DownloadTask(private val worker: DownloadService.DownloadWorker) {
             val error = e.message ?: "Unknown error occurred"
             Log.e("DownloadService", "Download failed: $error", e)
             // Any exception, including a null body, marks the entry failed. Streams opened before
-            // the throw are not closed on this path.
+            // the throw are closed, and a partly written file is removed.
+            try { outputStream?.close(); response?.close() } catch (_: Exception) {}
+            partFile?.delete()
             try { dm.markFailed(downloadId, error) } catch (_: Exception) {}
             Result.failure()
         }
