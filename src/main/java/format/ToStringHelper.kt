@@ -1,6 +1,6 @@
 package format
 
-/** Ends a generated toString with an Int value and the closing text. */
+/** Ends a toString with an Int value and the closing text. */
 object ToStringHelper {
 
     @JvmStatic

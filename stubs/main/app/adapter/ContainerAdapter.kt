@@ -1,8 +1,6 @@
 // Stands in for AndroidX viewpager2 internal fragment state adapter; only the members app code calls.
 package app.adapter
 
-import app.ui2.ContainerViewHolder
-
 abstract class ContainerAdapter {
     abstract val controller: Controller
 

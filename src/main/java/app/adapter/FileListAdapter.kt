@@ -5,7 +5,7 @@ import app.bravero.FolderInfo
 import app.drararen.model.DrararenFile
 
 import app.drararen.model.FileItem
-import app.drararen.model.FileItem2
+import app.drararen.model.DrararenListItem
 import app.drararen.model.FolderItem
 
 import android.view.LayoutInflater
@@ -24,7 +24,7 @@ import java.util.Locale
  * Adaptador para mostrar archivos y carpetas
  */
 class FileListAdapter(
-    val items: ArrayList<FileItem2>,
+    val items: ArrayList<DrararenListItem>,
     val onFolderClick: AdapterCallback<FolderInfo>,
     val onPlay: AdapterCallback<DrararenFile>,
     val onDownload: AdapterCallback<DrararenFile>,

@@ -47,8 +47,8 @@ class DrararenApiService {
      */
     suspend fun requestWithFallback(
         urlBuilder: (String) -> HttpUrl,
-        responseHandler: (String, Int) -> ApiResponse2
-    ): ApiResponse2 = withContext(Dispatchers.IO) {
+        responseHandler: (String, Int) -> DrararenCallResult
+    ): DrararenCallResult = withContext(Dispatchers.IO) {
         // Built under the lock so currentHost is read once and never appears twice in the order.
         val hostsToTry = mutableListOf<String>()
 
@@ -105,14 +105,14 @@ class DrararenApiService {
         }
 
         // If we got here, all hosts failed
-        return@withContext ApiResponse2("Failed to connect to all API hosts. Last error: ${lastException?.message}", 0)
+        return@withContext DrararenCallResult("Failed to connect to all API hosts. Last error: ${lastException?.message}", 0)
     }
 
     /**
      * Runs the first request, waits the number of seconds it returns,
      * then runs the follow-up request with the returned id
      */
-    suspend fun uploadWithRetry(login: String, key: String, folderId: String): ApiResponse2 {
+    suspend fun uploadWithRetry(login: String, key: String, folderId: String): DrararenCallResult {
         // Step one must succeed with non-null data; otherwise its message and status are returned
         // as a failure.
         val resetResult = requestWithFallback(
@@ -121,7 +121,7 @@ class DrararenApiService {
         )
 
         if (!resetResult.success || resetResult.data == null) {
-            return ApiResponse2(resetResult.message, resetResult.status)
+            return DrararenCallResult(resetResult.message, resetResult.status)
         }
 
         // Get the file ID and the wait time from the first response

@@ -1,6 +1,6 @@
 package app.bravero
 
-import helpers.AppLog
+import helpers.DataClassHelper
 
 /**
  * Folder reference whose equality compares both id and name, so the same id under another name
@@ -34,7 +34,7 @@ class FolderInfo(
     }
 
     override fun toString(): String {
-        return AppLog.closeToString(
+        return DataClassHelper.closeToString(
             StringBuilder("FolderInfo(id=").append(
                 id
             ).append(", name="),

@@ -1,6 +1,6 @@
 package app.bravero
 
-import helpers.AppLog
+import helpers.DataClassHelper
 
 /**
  * Result of a remote upload request; two results are equal only when both id and folderId match.
@@ -34,7 +34,7 @@ class RemoteUploadResponse(
     }
 
     override fun toString(): String {
-        return AppLog.closeToString(
+        return DataClassHelper.closeToString(
             StringBuilder("RemoteUploadResponse(id=").append(id).append(", folderid="),
             folderId,
             ")"

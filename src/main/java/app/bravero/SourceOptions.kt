@@ -4,15 +4,15 @@ import app.drararen.model.DrararenFile
 import org.json.JSONObject
 
 /**
- * Reads the answer (body and HTTP code) of a Drararen account call into an ApiResponse2.
- * Kind 0: the account check, data is an [AccountInfo2]. Kind 1: a folder listing, data is a
+ * Reads the answer (body and HTTP code) of a Drararen account call into an DrararenCallResult.
+ * Kind 0: the account check, data is an [DrararenAccountInfo]. Kind 1: a folder listing, data is a
  * [FolderListing]. Kind 2: a remote upload, data is a [RemoteUploadResponse].
  */
-class SourceOptions(private val kind: Int) : (String, Int) -> ApiResponse2 {
-    override fun invoke(body: String, code: Int): ApiResponse2 {
+class SourceOptions(private val kind: Int) : (String, Int) -> DrararenCallResult {
+    override fun invoke(body: String, code: Int): DrararenCallResult {
         return when (kind) {
             0 -> parseApiEnvelope(body, code) { result ->
-                AccountInfo2(
+                DrararenAccountInfo(
                     apiId = result.optString("apiid", ""),
                     email = result.optString("email", ""),
                     signupAt = result.optString("signup_at", "")

@@ -21,8 +21,7 @@ import repository.ApiRepository
 import app.databinding.DrararenFilesBinding
 import app.bravero.FolderInfo
 import app.bravero.DrararenApiService
-import app.drararen.model.FileItem2 as FileItem
-import app.drararen.model.FileItem2
+import app.drararen.model.DrararenListItem
 import app.drararen.model.DrararenFile
 import app.ui.RequestTracker
 import util.AppLog
@@ -51,7 +50,7 @@ class DrararenFilesFragment : Fragment() {
     var isLoading = false
     // The running load, cancelled when another folder is opened.
     private var loadJob: Job? = null
-    val files = arrayListOf<FileItem2>()
+    val files = arrayListOf<DrararenListItem>()
     val selection = DrararenApiService()
     var folderId: String = ""
     val folderNames = mutableMapOf<String, String>()
@@ -113,7 +112,7 @@ class DrararenFilesFragment : Fragment() {
      * so the caller can fall through to a network fetch. Entries whose type is neither "file" nor
      * "folder" are skipped.
      */
-    private fun loadCache(): List<FileItem2>? {
+    private fun loadCache(): List<DrararenListItem>? {
         val ctx = context ?: return null
         try {
             val prefs = ctx.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
@@ -126,7 +125,7 @@ class DrararenFilesFragment : Fragment() {
             }
             
             val jsonArray = org.json.JSONArray(cacheJson)
-            val cachedFiles = mutableListOf<FileItem2>()
+            val cachedFiles = mutableListOf<DrararenListItem>()
             
             for (i in 0 until jsonArray.length()) {
                 val itemObj = jsonArray.getJSONObject(i)
@@ -143,14 +142,14 @@ class DrararenFilesFragment : Fragment() {
                         linkId = fileObj.optString("linkid", null),
                         convert = fileObj.optString("convert", null)
                     )
-                    cachedFiles.add(FileItem.FileItem(file))
+                    cachedFiles.add(DrararenListItem.FileItem(file))
                 } else if (type == "folder") {
                     val folderObj = itemObj.getJSONObject("folder")
                     val folder = FolderInfo(
                         id = folderObj.getString("id"),
                         name = folderObj.getString("name")
                     )
-                    cachedFiles.add(FileItem.FolderItem(folder))
+                    cachedFiles.add(DrararenListItem.FolderItem(folder))
                     // Folder names are restored here so that updateToolbar can title a folder
                     // opened from cache before any fetch has run.
                     folderNames[folder.id] = folder.name
@@ -168,7 +167,7 @@ class DrararenFilesFragment : Fragment() {
      * a nested "file" or "folder" object. Any failure is logged, and the previous cache entry is
      * left as it was.
      */
-    private fun saveCache(files: List<FileItem2>) {
+    private fun saveCache(files: List<DrararenListItem>) {
         val ctx = context ?: return
         try {
             val prefs = ctx.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
@@ -178,7 +177,7 @@ class DrararenFilesFragment : Fragment() {
             for (file in files) {
                 val itemObj = org.json.JSONObject()
                 when (file) {
-                    is FileItem.FileItem -> {
+                    is DrararenListItem.FileItem -> {
                         itemObj.put("type", "file")
                         val fileObj = org.json.JSONObject().apply {
                             put("name", file.file.name)
@@ -191,7 +190,7 @@ class DrararenFilesFragment : Fragment() {
                         }
                         itemObj.put("file", fileObj)
                     }
-                    is FileItem.FolderItem -> {
+                    is DrararenListItem.FolderItem -> {
                         itemObj.put("type", "folder")
                         val folderObj = org.json.JSONObject().apply {
                             put("id", file.folder.id)
@@ -232,21 +231,21 @@ class DrararenFilesFragment : Fragment() {
         
         loadJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val freshFiles = mutableListOf<FileItem2>()
+                val freshFiles = mutableListOf<DrararenListItem>()
                 // Folders are added before files, so folders appear first in the list. A non-200
                 // status or a null result skips that part quietly, so the listing can end up with
                 // only one kind of item.
                 val listFoldersResponse = selection.listFolders(login, key, folderId)
                 if (listFoldersResponse.status == 200 && listFoldersResponse.result != null) {
                     for (folder in listFoldersResponse.result.folders ?: emptyList()) {
-                        freshFiles.add(FileItem.FolderItem(folder))
+                        freshFiles.add(DrararenListItem.FolderItem(folder))
                         folderNames[folder.id] = folder.name
                     }
                 }
                 val listFilesResponse = selection.listFiles(login, key, folderId)
                 if (listFilesResponse.status == 200 && listFilesResponse.result != null) {
                     for (file in listFilesResponse.result.files ?: emptyList()) {
-                        freshFiles.add(FileItem.FileItem(file))
+                        freshFiles.add(DrararenListItem.FileItem(file))
                     }
                 }
                 // The list, adapter and cache are only touched while the fragment is still
@@ -312,18 +311,18 @@ class DrararenFilesFragment : Fragment() {
         
         loadJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val freshFiles = mutableListOf<FileItem2>()
+                val freshFiles = mutableListOf<DrararenListItem>()
                 val listFoldersResponse = selection.listFolders(login, key, folderId)
                 if (listFoldersResponse.status == 200 && listFoldersResponse.result != null) {
                     for (folder in listFoldersResponse.result.folders ?: emptyList()) {
-                        freshFiles.add(FileItem.FolderItem(folder))
+                        freshFiles.add(DrararenListItem.FolderItem(folder))
                         folderNames[folder.id] = folder.name
                     }
                 }
                 val listFilesResponse = selection.listFiles(login, key, folderId)
                 if (listFilesResponse.status == 200 && listFilesResponse.result != null) {
                     for (file in listFilesResponse.result.files ?: emptyList()) {
-                        freshFiles.add(FileItem.FileItem(file))
+                        freshFiles.add(DrararenListItem.FileItem(file))
                     }
                 }
                 
@@ -719,7 +718,7 @@ class DrararenFilesFragment : Fragment() {
         /**
          * FilesRefresher caches the list it shows through this, in the shape loadCache reads.
          */
-        fun saveCache(fragment: DrararenFilesFragment, files: List<FileItem2>) {
+        fun saveCache(fragment: DrararenFilesFragment, files: List<DrararenListItem>) {
             fragment.saveCache(files)
         }
     }

@@ -18,11 +18,9 @@ import com.quamero.app.CustomInterstitialActivity;
 
 import java.util.List;
 
-import kotlin.jvm.functions.Function0;
-
 /**
  * Only the playback-state change has its own behaviour. Every other callback passes straight to
- * d_2, with the same arguments in the same order.
+ * Player.Listener's defaults, with the same arguments in the same order.
  */
 public final class InterstitialPlayerListener implements Player.Listener {
 
@@ -118,14 +116,11 @@ public final class InterstitialPlayerListener implements Player.Listener {
     }
 
     /**
-     * State 4 is Player.STATE_ENDED. When the interstitial video finishes, the activity is
-     * dismissed. Buffering, ready and idle states are ignored.
+     * When the interstitial video finishes, the activity is dismissed. Buffering, ready and idle states are ignored.
      */
     @Override
     public final void onPlaybackStateChanged(int i) {
-        if (i == 4) {
-            // The callback is read but not invoked here; calling it is left to dismiss.
-            Function0 function0 = CustomInterstitialActivity.onDismissCallback;
+        if (i == Player.STATE_ENDED) {
             activity.dismiss();
         }
     }

@@ -10,8 +10,8 @@ import androidx.work.impl.Scheduler
 import androidx.work.impl.Schedulers
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.model.WorkGenerationalId
-import app.bravero.AccountInfo2
-import app.bravero.ApiResponse2
+import app.bravero.DrararenAccountInfo
+import app.bravero.DrararenCallResult
 import com.quamero.app.R
 import com.quamero.app.SettingsActivity
 
@@ -35,7 +35,7 @@ class SettingsTaskRunnable(
                 a.binding.btnValidateDrararen.text = a.getString(R.string.validate_api)
 
                 val editor = a.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-                val result = first as ApiResponse2
+                val result = first as DrararenCallResult
                 val login = second as String
                 val key = third as String
 
@@ -43,7 +43,7 @@ class SettingsTaskRunnable(
                 if (result.success) {
                     val data = result.data
                     if (data != null) {
-                        val account = data as AccountInfo2
+                        val account = data as DrararenAccountInfo
                         editor.putString("drararen_api_login", login)
                             .putString("drararen_api_key", key)
                             .putBoolean("drararen_api_validated", true)

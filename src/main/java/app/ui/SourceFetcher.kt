@@ -1,6 +1,6 @@
 package app.ui
 
-import app.bravero.ApiResponse2
+import app.bravero.DrararenCallResult
 import app.bravero.SourceOptions
 import app.bravero.SourceRequest
 import app.bravero.DrararenApiService
@@ -10,7 +10,7 @@ suspend fun fetchSource(
     url: String,
     referer: String,
     origin: String
-): ApiResponse2 {
+): DrararenCallResult {
     // Sends the request through requestWithFallback with fixed numeric settings 1 and 2; callers
     // supply only the URL and headers.
     return api.requestWithFallback(

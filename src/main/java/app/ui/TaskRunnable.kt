@@ -23,7 +23,7 @@ import merged.work.ConstraintTrackingWorker
 
 import analytics.Analytics
 import app.bravero.ApiResponse
-import app.bravero.ApiResponse2
+import app.bravero.DrararenCallResult
 import app.bravero.RemoteUploadResponse
 
 import com.quamero.app.CustomInterstitialActivity
@@ -115,7 +115,7 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
             val activity = target as MainActivity
             activity.binding.addToMyFilesButton.isEnabled = true
             activity.binding.addToMyFilesButton.text = activity.getString(2131951645)
-            val response = argument as ApiResponse2
+            val response = argument as DrararenCallResult
             if (response.success) {
                val data = response.data
                if (data != null) {

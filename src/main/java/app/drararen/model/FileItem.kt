@@ -3,4 +3,4 @@ package app.drararen.model
 /**
  * Wraps a DrararenFile so files can share one list with folders.
  */
-typealias FileItem = FileItem2.FileItem
+typealias FileItem = DrararenListItem.FileItem

@@ -5,4 +5,4 @@ import app.bravero.FolderInfo
 /**
  * Wraps a FolderInfo so folders can share one list with files.
  */
-typealias FolderItem = FileItem2.FolderItem
+typealias FolderItem = DrararenListItem.FolderItem

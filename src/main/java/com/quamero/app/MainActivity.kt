@@ -45,7 +45,7 @@ import app.ui.MainDialogClickListener
 import app.ui.MainLayoutHandler
 import app.ui.NoOpClickListener
 import app.ui.RedirectResolver
-import app.ui.RedirectResolver2
+import app.ui.ApiRedirectResolver
 import app.ui.RemoteSettingsLoader
 import app.ui.RequestTracker
 import app.ui.UiActionRunnable
@@ -417,7 +417,7 @@ class MainActivity : AppCompatActivity() {
         binding.progressBar.visibility = View.VISIBLE
 
         // Resolve the redirect in the background
-        lifecycleScope.launch(block = RedirectResolver2(this, url))
+        lifecycleScope.launch(block = ApiRedirectResolver(this, url))
     }
     
     fun tryBravero(url: String) {

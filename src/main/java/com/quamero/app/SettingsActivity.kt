@@ -6,7 +6,7 @@ import databinding.SettingsBinding
 import repository.ApiRepository
 import analytics.Analytics
 import app.bravero.AccountInfo
-import app.bravero.AccountInfo2
+import app.bravero.DrararenAccountInfo
 import app.ui.BulletFormatter
 import app.ui.FullscreenModeListener
 import app.ui.LanguageRadioListener
@@ -158,7 +158,7 @@ class SettingsActivity : AppCompatActivity() {
         // treated as no account info, and the status can still read as connected without the card.
         val accountInfo = if (savedAccount != null && savedSignup != null) {
             // The first field has no stored value, so it is filled with an empty string here.
-            AccountInfo2("", savedAccount, savedSignup)
+            DrararenAccountInfo("", savedAccount, savedSignup)
         } else null
         updateDrararenStatus(apiLogin, apiKey, apiValidated, accountInfo)
 
@@ -244,7 +244,7 @@ class SettingsActivity : AppCompatActivity() {
         login: String,
         key: String,
         validated: Boolean,
-        accountInfo: AccountInfo2?
+        accountInfo: DrararenAccountInfo?
     ) {
         // An empty login or key counts as not set, even if a validated flag was stored earlier, so
         // this branch must stay first.

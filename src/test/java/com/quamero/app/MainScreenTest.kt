@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 4: a pasted, redirected or shared link shows its video card; the handled errors, clear and Back. */
+/** A pasted, redirected or shared link shows its video card; the handled errors, clear and Back. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val servers = freshServers()

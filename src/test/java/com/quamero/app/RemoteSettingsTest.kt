@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 8: remote settings, announcement, promo apps, menu, info dialog and first-launch permissions. */
+/** Remote settings, announcement, promo apps, menu, info dialog and first-launch permissions. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteSettingsTest {
     private val servers = freshServers()

@@ -1,4 +1,4 @@
-package app.ui2
+package app.lifecycle
 
 import android.os.Handler
 import android.widget.FrameLayout
@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.b_2
 import androidx.lifecycle.d_2
 import app.adapter.ContainerAdapter
+import app.adapter.ContainerViewHolder
 import compat.RenameFileJob
 import launch.StartHook
 import task.PendingTask

@@ -1,5 +1,5 @@
 // Stands in for AndroidX viewpager2 internal fragment view holder; only the members app code calls.
-package app.ui2
+package app.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

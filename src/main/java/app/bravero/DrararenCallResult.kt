@@ -1,13 +1,13 @@
 package app.bravero
 
 import format.ToStringHelper
-import helpers.AppLog
+import helpers.DataClassHelper
 
 /**
  * Value holder for an API call result; equality and hash use all four fields, so two results match
  * only when status, data, message and success all agree.
  */
-class ApiResponse2(
+class DrararenCallResult(
     val status: Int,
     val data: Any?,
     val message: String,
@@ -22,10 +22,10 @@ class ApiResponse2(
         if (this === other) {
             return true
         }
-        if (other !is ApiResponse2) {
+        if (other !is DrararenCallResult) {
             return false
         }
-        val that = other as ApiResponse2
+        val that = other as DrararenCallResult
         if (success != that.success) {
             return false
         }
@@ -41,7 +41,7 @@ class ApiResponse2(
     override fun hashCode(): Int {
         // 1231 and 1237 are the hash values java.lang.Boolean uses for true and false.
         val i = (if (success) 1231 else 1237) * 31
-        return AppLog.mixHash((i + (data?.hashCode() ?: 0)) * 31, 31, message) + status
+        return DataClassHelper.mixHash((i + (data?.hashCode() ?: 0)) * 31, 31, message) + status
     }
 
     override fun toString(): String {

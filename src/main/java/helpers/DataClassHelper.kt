@@ -1,7 +1,7 @@
 package helpers
 
-/** Small helpers for the generated equals/hashCode/toString of the data classes. */
-object AppLog {
+/** Small helpers for the equals/hashCode/toString of the data classes. */
+object DataClassHelper {
 
     /** Adds the string's hash to [hash], then multiplies by [multiplier]. */
     @JvmStatic
