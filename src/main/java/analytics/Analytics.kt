@@ -83,10 +83,10 @@ object Analytics {
     }
 
     @JvmStatic
-    fun logDownload(first: String?, second: String?) {
+    fun logDownload(fileCode: String?, url: String?) {
         logEvent("video_download", Bundle().apply {
-            putString("item", first)
-            putString("url", second)
+            putString("item", fileCode)
+            putString("url", url)
         })
     }
 

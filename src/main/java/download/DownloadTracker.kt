@@ -2,7 +2,7 @@ package download
 
 import androidx.core.content.ContextCompat
 
-import notification.FragmentDownloadsBinding
+import notification.DownloadNotifier
 
 import android.content.Context
 import android.content.Intent
@@ -30,13 +30,13 @@ class DownloadTracker {
     }
 
     var context: Context? = null
-    var notifier: FragmentDownloadsBinding? = null
+    var notifier: DownloadNotifier? = null
 
     fun init(context: Context) {
         // Only the application context is kept, so this long-lived singleton never holds an
         // Activity.
         this.context = context.applicationContext
-        this.notifier = FragmentDownloadsBinding(context)
+        this.notifier = DownloadNotifier(context)
     }
     fun sendBroadcast(intent: Intent) {
         // Before init, context is null and broadcasts are silently dropped.
@@ -154,8 +154,8 @@ class DownloadTracker {
         if (currentNotifier != null) {
             try {
                 // Below API 33 no runtime permission is needed to manage notifications.
-                if (android.os.Build.VERSION.SDK_INT < 33 || 
-                    ContextCompat.checkSelfPermission(currentNotifier.context as Context, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU || 
+                    ContextCompat.checkSelfPermission(currentNotifier.context, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // This must equal the id used when the notification was posted, and the Int
                     // addition wraps on overflow.
                     val notificationId = id.hashCode() + 1000

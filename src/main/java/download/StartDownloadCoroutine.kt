@@ -2,6 +2,7 @@ package download
 
 import android.app.Activity
 import android.widget.Toast
+import com.quamero.app.R
 
 class StartDownloadCoroutine(
     val tracker: DownloadTask,
@@ -38,7 +39,7 @@ class StartDownloadCoroutine(
                 tracker.startDownload(activity, fileCode!!, folder, title!!, url!!, quality, index)
             }
         } else if (force) {
-            Toast.makeText(activity, activity.getString(2131951663), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, activity.getString(R.string.download_already_running), Toast.LENGTH_SHORT).show()
         }
     }
 

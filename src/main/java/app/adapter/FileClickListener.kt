@@ -10,8 +10,8 @@ import app.drararen.model.DrararenFile
 import com.quamero.app.R
 
 /**
- * Click listener of a file row's three buttons. Index 0 requests the download ticket (onPlay),
- * 1 copies the link (onDownload), 2 renames the file (onStreamLink).
+ * Click listener of a file row's three buttons. Index 0 requests the download ticket, 1 copies the
+ * link, 2 renames the file.
  */
 class FileClickListener(
     val adapter: FileListAdapter,
@@ -20,8 +20,8 @@ class FileClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (index) {
-            0 -> adapter.onPlay.invoke(file)
-            1 -> adapter.onDownload.invoke(file)
+            0 -> adapter.onRequestDownload.invoke(file)
+            1 -> adapter.onCopyLink.invoke(file)
             2 -> askNewName(view)
             else -> throw IllegalArgumentException("Unknown file action: $index")
         }
@@ -41,7 +41,7 @@ class FileClickListener(
             .setTitle(context.getString(R.string.rename_file))
             .setView(input)
             .setPositiveButton(context.getString(R.string.ok)) { _, _ ->
-                adapter.onStreamLink.invoke(file.copy(name = input.text.toString().trim()))
+                adapter.onRename.invoke(file.copy(name = input.text.toString().trim()))
             }
             .setNegativeButton(context.getString(R.string.button_cancel), null)
             .show()

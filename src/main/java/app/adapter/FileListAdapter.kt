@@ -26,9 +26,9 @@ import java.util.Locale
 class FileListAdapter(
     val items: ArrayList<DrararenListItem>,
     val onFolderClick: AdapterCallback<FolderInfo>,
-    val onPlay: AdapterCallback<DrararenFile>,
-    val onDownload: AdapterCallback<DrararenFile>,
-    val onStreamLink: AdapterCallback<DrararenFile>
+    val onRequestDownload: AdapterCallback<DrararenFile>,
+    val onCopyLink: AdapterCallback<DrararenFile>,
+    val onRename: AdapterCallback<DrararenFile>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

@@ -17,7 +17,7 @@ class VideoActionClickListener(
         when (action) {
             0 -> adapter.onPlay.onEvent(file)
             1 -> adapter.onDownload.onEvent(file)
-            else -> adapter.onStreamLink.onEvent(file)
+            else -> adapter.onCopyLink.onEvent(file)
         }
     }
 }

@@ -23,7 +23,7 @@ class VideoListAdapter(
     val items: ArrayList<BraveroFile>,
     val onPlay: SingleEventListener,
     val onDownload: SingleEventListener,
-    val onStreamLink: SingleEventListener
+    val onCopyLink: SingleEventListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -1,7 +1,7 @@
 package app.bravero
 
 /**
- * Reads the answer (body and HTTP code) of a Drararen file download call into an DrararenCallResult.
+ * Reads the answer (body and HTTP code) of a Drararen file download call into a DrararenCallResult.
  * Kind 3: a download ticket, data is a Pair of the ticket and the seconds to wait before using it.
  * Kind 4: the file link asked with that ticket, data is the URL of the file.
  */

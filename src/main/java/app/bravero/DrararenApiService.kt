@@ -110,35 +110,35 @@ class DrararenApiService {
 
     /**
      * Runs the first request, waits the number of seconds it returns,
-     * then runs the follow-up request with the returned id
+     * then runs the follow-up request with the returned ticket
      */
-    suspend fun uploadWithRetry(login: String, key: String, folderId: String): DrararenCallResult {
+    suspend fun fetchDownloadUrl(login: String, key: String, fileId: String): DrararenCallResult {
         // Step one must succeed with non-null data; otherwise its message and status are returned
         // as a failure.
-        val resetResult = requestWithFallback(
-            ApiUrlBuilder(folderId, login, key, 2),
+        val ticketResult = requestWithFallback(
+            ApiUrlBuilder(fileId, login, key, 2),
             ApiResponseParser(3)
         )
 
-        if (!resetResult.success || resetResult.data == null) {
-            return DrararenCallResult(resetResult.message, resetResult.status)
+        if (!ticketResult.success || ticketResult.data == null) {
+            return DrararenCallResult(ticketResult.message, ticketResult.status)
         }
 
-        // Get the file ID and the wait time from the first response
+        // Get the ticket and the wait time from the first response
         @Suppress("UNCHECKED_CAST")
-        val resetData = resetResult.data as Pair<String, Int>
-        val fileId = resetData.first
+        val ticketData = ticketResult.data as Pair<String, Int>
+        val ticket = ticketData.first
         // Seconds to wait; 5 becomes delay(5000), while zero or negative skips the wait.
-        val waitTime = resetData.second
+        val waitTime = ticketData.second
 
         // Wait for the specified time if needed
         if (waitTime > 0) {
             delay(waitTime * 1000L)
         }
 
-        // The second request reuses the host fallback and takes the id returned by the first.
+        // The second request reuses the host fallback and takes the ticket returned by the first.
         return requestWithFallback(
-            ApiFileUrlBuilder(folderId, fileId, 1),
+            ApiFileUrlBuilder(fileId, ticket, 1),
             ApiResponseParser(4)
         )
     }

@@ -4,7 +4,7 @@ import app.drararen.model.DrararenFile
 import org.json.JSONObject
 
 /**
- * Reads the answer (body and HTTP code) of a Drararen account call into an DrararenCallResult.
+ * Reads the answer (body and HTTP code) of a Drararen account call into a DrararenCallResult.
  * Kind 0: the account check, data is an [DrararenAccountInfo]. Kind 1: a folder listing, data is a
  * [FolderListing]. Kind 2: a remote upload, data is a [RemoteUploadResponse].
  */

@@ -10,7 +10,6 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.media3.common.FlagSet
 import androidx.media3.common.MediaMetadata
@@ -44,7 +43,6 @@ import com.quamero.app.R
 import com.quamero.app.SettingsActivity
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
-import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
 import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener
 import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy
@@ -116,20 +114,20 @@ import transform.Transformer
 
 import transport.TransportInfo
 
-import app.files.BraveroFilesFragment as FileBrowser
-import app.files.DrararenFilesFragment as RefreshController
+import app.files.BraveroFilesFragment
+import app.files.DrararenFilesFragment
 
 import util.PriorityCodes
 
-import androidx.core.view.OnApplyWindowInsetsListener as ApplyInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 import viewcompat.ContentBuilder
 import viewcompat.ContentBuilderCompat
 import viewcompat.ContentInfoWrapper
-import androidx.core.view.WindowInsetsCompat as InsetsWrapper
+import androidx.core.view.WindowInsetsCompat
 import viewcompat.ViewCompatHelper
 
 import widget.ContentReceivingView
-import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener as MenuItemClickHandler
+import androidx.appcompat.widget.Toolbar
 
 /**
  * One callback object for many interfaces; [kind] selects which behaviour a method runs
@@ -138,8 +136,8 @@ import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener as MenuItemClic
 class MenuItemClickListener(
     @JvmField val target: Any?, @JvmField val kind: Int
 ) : CommitContentListener,
-    ApplyInsetsListener,
-    MenuItemClickHandler,
+    OnApplyWindowInsetsListener,
+    Toolbar.OnMenuItemClickListener,
     OpenHelperFactory,
     CriticalWork,
     ListenerSet.Event<Any?>,
@@ -163,7 +161,7 @@ class MenuItemClickListener(
         val backend = target as CctBackend
         val u = backendRequest.url
         val tag = com.bumptech.glide.d_2.u("CctTransportBackend")
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", u))
         }
         val connection = backendRequest.url.openConnection() as HttpURLConnection
@@ -223,7 +221,7 @@ class MenuItemClickListener(
         // on the response.
         val statusCode = connection.responseCode
         val statusTag = com.bumptech.glide.d_2.u("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", statusCode))
         }
         com.bumptech.glide.d_2.h(
@@ -338,14 +336,13 @@ class MenuItemClickListener(
         return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
     }
 
-    override fun onApplyWindowInsets(view: View, insets: InsetsWrapper): InsetsWrapper {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val host = target
         return when (kind) {
             1 -> {
                 val impl = insets
-                // 7 = system bars, 128 = display cutout
-                val bars = impl.getInsets(7)
-                val cutout = impl.getInsets(128)
+                val bars = impl.getInsets(WindowInsetsCompat.Type.systemBars())
+                val cutout = impl.getInsets(WindowInsetsCompat.Type.displayCutout())
                 val left = Math.max(bars.left, cutout.left)
                 val top = Math.max(bars.top, cutout.top)
                 val right = Math.max(bars.right, cutout.right)
@@ -355,19 +352,19 @@ class MenuItemClickListener(
                 // bottom goes to the bottom element's margin.
                 view.setPadding(left, 0, right, 0)
                 val activity = host as DownloadsActivity
-                val appBar: View = activity.binding.appBar as AppBarLayout
+                val appBar: View = activity.binding.appBar
                 appBar.setPadding(
                     appBar.paddingLeft,
                     top,
-                    (activity.binding.appBar as AppBarLayout).paddingRight,
-                    (activity.binding.appBar as AppBarLayout).paddingBottom
+                    activity.binding.appBar.paddingRight,
+                    activity.binding.appBar.paddingBottom
                 )
-                val lp2 = (activity.binding.bottomImage as ImageView).layoutParams as? ViewGroup.MarginLayoutParams
+                val lp2 = activity.binding.bottomImage.layoutParams as? ViewGroup.MarginLayoutParams
                 if (lp2 != null) {
                     // The bottom margin is the bottom inset plus 8 dp in pixels. For example, a 48
                     // px inset at density 2.75 gives 48 + 22 = 70 px.
                     lp2.bottomMargin = bottom + (8 * activity.resources.displayMetrics.density).toInt()
-                    (activity.binding.bottomImage as ImageView).layoutParams = lp2
+                    activity.binding.bottomImage.layoutParams = lp2
                 }
                 // The insets are returned unconsumed, so child views still receive them.
                 insets
@@ -375,8 +372,8 @@ class MenuItemClickListener(
 
             else -> {
                 val impl = insets
-                val bars = impl.getInsets(7)
-                val cutout = impl.getInsets(128)
+                val bars = impl.getInsets(WindowInsetsCompat.Type.systemBars())
+                val cutout = impl.getInsets(WindowInsetsCompat.Type.displayCutout())
                 val left = Math.max(bars.left, cutout.left)
                 val top = Math.max(bars.top, cutout.top)
                 val right = Math.max(bars.right, cutout.right)
@@ -506,7 +503,7 @@ class MenuItemClickListener(
                             val string = cursor.getString(3)
                             // Stored extras are Base64 text, decoded with flags 0. A null column
                             // stays null instead of becoming an empty array.
-                            contextBuilder.extras = if (string == null) null else Base64.decode(string, 0)
+                            contextBuilder.extras = if (string == null) null else Base64.decode(string, Base64.DEFAULT)
                             found.add(contextBuilder.build())
                         }
                         found
@@ -563,7 +560,7 @@ class MenuItemClickListener(
         return when (kind) {
             3 -> {
                 if (item.itemId == R.id.action_refresh) {
-                    val browser = target as FileBrowser
+                    val browser = target as BraveroFilesFragment
                     // A refresh while a fetch is running is ignored but still reported as handled.
                     // Otherwise paging restarts at page 1 before the fetch.
                     if (!browser.fetching) {
@@ -578,7 +575,7 @@ class MenuItemClickListener(
             else -> {
                 // Items other than refresh return false, leaving them to other handlers.
                 if (item.itemId == R.id.action_refresh) {
-                    (target as RefreshController).refresh()
+                    (target as DrararenFilesFragment).refresh()
                     true
                 } else false
             }

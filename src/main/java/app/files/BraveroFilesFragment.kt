@@ -49,7 +49,7 @@ class BraveroFilesFragment : Fragment() {
     internal val apiClient = ApiClient()
     internal val scraper = BraveroScraper()
     var page = 1
-    internal var pageIndex = 1
+    internal var totalPages = 1
     var fetching = false
     private var hasNextPage = true
     /**
@@ -67,8 +67,8 @@ class BraveroFilesFragment : Fragment() {
      */
     private var searchJob: Job? = null
     private var refreshJob: Job? = null
-    internal var fileActionCount: Int = 0
-    internal var codeActionCount: Int = 0
+    internal var playAttempts: Int = 0
+    internal var downloadAttempts: Int = 0
     /**
      * Both action counters stop at this cap and are never reset, so each allows five actions for
      * the lifetime of the fragment instance.
@@ -214,7 +214,7 @@ class BraveroFilesFragment : Fragment() {
                 showListState()
                 showList()
                 page = 1
-                pageIndex = 1
+                totalPages = 1
                 hasNextPage = true
             } else {
                 // No data at all — check API key and show loading or error
@@ -339,7 +339,7 @@ class BraveroFilesFragment : Fragment() {
                 showListState()
                 showList()
                 page = 1
-                pageIndex = 1
+                totalPages = 1
                 hasNextPage = true
             } else {
                 checkApiKeyAndLoad()
@@ -423,16 +423,16 @@ class BraveroFilesFragment : Fragment() {
         if (!isAdded || isDetached) return
         val context = context ?: return
 
-        // The play-file path counts against codeActionCount and the code-click path against
-        // fileActionCount. Each cap applies separately to its own path.
-        if (codeActionCount >= MAX_ACTIONS) {
+        // Downloads count against downloadAttempts and plays against playAttempts. Each cap
+        // applies separately to its own path.
+        if (downloadAttempts >= MAX_ACTIONS) {
             Toast.makeText(context, context.getString(R.string.browser_max_actions), Toast.LENGTH_LONG).show()
             return
         }
-        codeActionCount++
+        downloadAttempts++
 
-        if (codeActionCount > 1) {
-            Toast.makeText(context, context.getString(R.string.browser_action_num, codeActionCount, MAX_ACTIONS), Toast.LENGTH_SHORT).show()
+        if (downloadAttempts > 1) {
+            Toast.makeText(context, context.getString(R.string.browser_action_num, downloadAttempts, MAX_ACTIONS), Toast.LENGTH_SHORT).show()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -466,14 +466,14 @@ class BraveroFilesFragment : Fragment() {
         if (!isAdded || isDetached) return
         val context = context ?: return
 
-        if (fileActionCount >= MAX_ACTIONS) {
+        if (playAttempts >= MAX_ACTIONS) {
             Toast.makeText(context, context.getString(R.string.browser_max_actions), Toast.LENGTH_LONG).show()
             return
         }
-        fileActionCount++
+        playAttempts++
 
-        if (fileActionCount > 1) {
-            Toast.makeText(context, context.getString(R.string.browser_action_num, fileActionCount, MAX_ACTIONS), Toast.LENGTH_SHORT).show()
+        if (playAttempts > 1) {
+            Toast.makeText(context, context.getString(R.string.browser_action_num, playAttempts, MAX_ACTIONS), Toast.LENGTH_SHORT).show()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -516,7 +516,7 @@ class BraveroFilesFragment : Fragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val context = requireContext() ?: return@launch
+            val context = requireContext()
             val prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
             val apiKey = prefs.getString("bravero_api_key", "") ?: ""
 

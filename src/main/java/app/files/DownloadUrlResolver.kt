@@ -46,7 +46,7 @@ internal class DownloadUrlResolver(
             // Run network call on IO dispatcher
             val result = withContext(
                 Dispatchers.IO,
-            ) { fragment.selection.uploadWithRetry(apiLogin, apiKey, fileId) }
+            ) { fragment.selection.fetchDownloadUrl(apiLogin, apiKey, fileId) }
 
             // Check again after network call
             if (!fragment.isAdded || fragment.isDetached || fragment.binding == null) {

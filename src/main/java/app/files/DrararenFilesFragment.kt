@@ -512,16 +512,16 @@ class DrararenFilesFragment : Fragment() {
         // Fails fast with a NullPointerException that names the missing view, instead of building
         // a binding with null fields. The views are checked in the same order as the binding's
         // constructor arguments.
-        val v = inflater.inflate(2131558463, container, false)
-        val firstLayout = v.findViewById<android.widget.LinearLayout?>(2131361884)
+        val v = inflater.inflate(R.layout.fragment_drararen_files, container, false)
+        val firstLayout = v.findViewById<android.widget.LinearLayout?>(R.id.empty_layout)
         if (firstLayout != null) {
-            val button = v.findViewById<com.google.android.material.button.MaterialButton?>(2131361909)
+            val button = v.findViewById<com.google.android.material.button.MaterialButton?>(R.id.login_button)
             if (button != null) {
-                val secondLayout = v.findViewById<android.widget.LinearLayout?>(2131362006)
+                val secondLayout = v.findViewById<android.widget.LinearLayout?>(R.id.login_layout)
                 if (secondLayout != null) {
-                    val recyclerView = v.findViewById<androidx.recyclerview.widget.RecyclerView?>(2131362292)
+                    val recyclerView = v.findViewById<androidx.recyclerview.widget.RecyclerView?>(R.id.recycler_view)
                     if (recyclerView != null) {
-                        val toolbar = v.findViewById<com.google.android.material.appbar.MaterialToolbar?>(2131362409)
+                        val toolbar = v.findViewById<com.google.android.material.appbar.MaterialToolbar?>(R.id.toolbar)
                         if (toolbar != null) {
                             val root = v as androidx.constraintlayout.widget.ConstraintLayout
                             binding = DrararenFilesBinding(
@@ -534,15 +534,15 @@ class DrararenFilesFragment : Fragment() {
                             )
                             return root
                         }
-                        throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(2131362409)))
+                        throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(R.id.toolbar)))
                     }
-                    throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(2131362292)))
+                    throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(R.id.recycler_view)))
                 }
-                throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(2131362006)))
+                throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(R.id.login_layout)))
             }
-            throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(2131361909)))
+            throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(R.id.login_button)))
         }
-        throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(2131361884)))
+        throw NullPointerException("Missing required view with ID: ".concat(v.resources.getResourceName(R.id.empty_layout)))
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -689,12 +689,12 @@ class DrararenFilesFragment : Fragment() {
     private fun updateToolbar() {
         if (folderId.isEmpty()) {
             binding!!.toolbar.visibility = View.VISIBLE
-            binding!!.toolbar.title = getString(2131952011)
+            binding!!.toolbar.title = getString(R.string.drararen_files_title)
             binding!!.toolbar.navigationIcon = null
         } else {
             binding!!.toolbar.visibility = View.VISIBLE
             // Falls back to the root title when the folder's name is not known.
-            val title = folderNames[folderId] ?: getString(2131952011)
+            val title = folderNames[folderId] ?: getString(R.string.drararen_files_title)
             binding!!.toolbar.title = title
             binding!!.toolbar.setNavigationIcon(android.R.drawable.ic_menu_revert)
         }

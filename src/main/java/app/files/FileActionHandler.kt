@@ -29,7 +29,7 @@ class FileActionHandler(private val fragment: BraveroFilesFragment, private val 
                             return
                         }
                         // Render the file using its file code
-                        fragment.fileActionCount = 0
+                        fragment.playAttempts = 0
                         android.widget.Toast.makeText(ctx, ctx.getString(R.string.render_requested), android.widget.Toast.LENGTH_SHORT).show()
                         fragment.performCodeAction(fileCode)
                     } catch (e: Exception) {
@@ -44,10 +44,10 @@ class FileActionHandler(private val fragment: BraveroFilesFragment, private val 
                         // Use file_code from BraveroFile for API requests
                         val fileCode = file.fileCode
                         if (fileCode.isEmpty()) {
-                            android.widget.Toast.makeText(ctx, ctx.getString(2131951959), android.widget.Toast.LENGTH_SHORT).show()
+                            android.widget.Toast.makeText(ctx, ctx.getString(R.string.invalid_video_code), android.widget.Toast.LENGTH_SHORT).show()
                             return
                         }
-                        fragment.codeActionCount = 0
+                        fragment.downloadAttempts = 0
                         android.widget.Toast.makeText(ctx, ctx.getString(R.string.processing_download), android.widget.Toast.LENGTH_SHORT).show()
                         fragment.performFileAction(file)
                     } catch (e: Exception) {

@@ -22,10 +22,10 @@ internal suspend fun fileListLoader(fragment: BraveroFilesFragment, context: Con
         if (response.success && pageResult != null) {
             val page = pageResult as FileListPage
             fragment.page = mode
-            fragment.pageIndex = page.totalPages
+            fragment.totalPages = page.totalPages
             // Paging stops once the loaded page reaches the reported total, for example page 3 of
             // 3.
-            fragment.resetPaging = fragment.page >= fragment.pageIndex
+            fragment.resetPaging = fragment.page >= fragment.totalPages
             val list = fragment.files
             // Page 1 replaces the list, and any later page is appended to it.
             if (fragment.page == 1) list.clear()

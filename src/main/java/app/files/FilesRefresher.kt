@@ -20,8 +20,8 @@ internal class FilesRefresher(
     private val fragment: DrararenFilesFragment,
     private val preferences: SharedPreferences,
     private val context: Context,
-    private val folderId: String,
-    private val folderName: String,
+    private val login: String,
+    private val key: String,
 ) {
     /**
      * Every path, including the early returns, reaches the finally block, so isLoading is reset
@@ -38,7 +38,7 @@ internal class FilesRefresher(
             // Run network call on IO dispatcher
             val result = withContext(
                 Dispatchers.IO,
-            ) { fragment.selection.requestWithFallback(SourceRequest(folderId, folderName, fragment.folderId, 0), SourceOptions(1)) }
+            ) { fragment.selection.requestWithFallback(SourceRequest(login, key, fragment.folderId, 0), SourceOptions(1)) }
 
             // Check again after network call
             if (!fragment.isAdded || fragment.isDetached || fragment.binding == null) {

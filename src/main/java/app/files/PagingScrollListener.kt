@@ -15,7 +15,7 @@ class PagingScrollListener(
         // least 20 items exist. With 5 visible rows and the first visible row at 15, a total of 20
         // triggers a load.
         if (!fragment.fetching && !fragment.resetPaging && visible + first >= total && first >= 0 && total >= 20) {
-            if (fragment.page < fragment.pageIndex) {
+            if (fragment.page < fragment.totalPages) {
                 fragment.fetchFiles(fragment.page + 1)
             } else {
                 // The last page has been reached, so further scroll events stop checking.

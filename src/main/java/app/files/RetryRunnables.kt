@@ -13,18 +13,18 @@ import kotlinx.coroutines.launch
 
 /**
  * Posted by downloadStarter after a failed attempt (kind 0 no CDN URL, 1 an exception): starts
- * the download again, counted like the fragment's download action (codeActionCount) up to
+ * the download again, counted like the fragment's download action (downloadAttempts) up to
  * MAX_ACTIONS.
  */
 internal fun downloadRetry(fragment: BraveroFilesFragment, file: BraveroFile, kind: Int): Runnable = Runnable {
     if (!fragment.isAdded || fragment.isDetached || fragment.binding == null) return@Runnable
     val context = fragment.context ?: return@Runnable
-    if (!hasAttemptsLeft(fragment, context, fragment.codeActionCount)) {
-        fragment.codeActionCount = 0
+    if (!hasAttemptsLeft(fragment, context, fragment.downloadAttempts)) {
+        fragment.downloadAttempts = 0
         return@Runnable
     }
-    fragment.codeActionCount++
-    announceRetry(context, fragment.codeActionCount, fragment.MAX_ACTIONS, "download", kind)
+    fragment.downloadAttempts++
+    announceRetry(context, fragment.downloadAttempts, fragment.MAX_ACTIONS, "download", kind)
     val appContext = context.applicationContext
     fragment.viewLifecycleOwner.lifecycleScope.launch {
         downloadStarter(fragment, file, appContext)
@@ -33,17 +33,17 @@ internal fun downloadRetry(fragment: BraveroFilesFragment, file: BraveroFile, ki
 
 /**
  * Posted by videoPlayerOpener after a failed attempt (kind 0 no CDN URL, 1 an exception): opens
- * the player again, counted like the fragment's play action (fileActionCount) up to MAX_ACTIONS.
+ * the player again, counted like the fragment's play action (playAttempts) up to MAX_ACTIONS.
  */
 internal fun videoRetry(fragment: BraveroFilesFragment, fileCode: String, kind: Int): Runnable = Runnable {
     if (!fragment.isAdded || fragment.isDetached || fragment.binding == null) return@Runnable
     val context = fragment.context ?: return@Runnable
-    if (!hasAttemptsLeft(fragment, context, fragment.fileActionCount)) {
-        fragment.fileActionCount = 0
+    if (!hasAttemptsLeft(fragment, context, fragment.playAttempts)) {
+        fragment.playAttempts = 0
         return@Runnable
     }
-    fragment.fileActionCount++
-    announceRetry(context, fragment.fileActionCount, fragment.MAX_ACTIONS, "play", kind)
+    fragment.playAttempts++
+    announceRetry(context, fragment.playAttempts, fragment.MAX_ACTIONS, "play", kind)
     fragment.viewLifecycleOwner.lifecycleScope.launch {
         videoPlayerOpener(fragment, fileCode, context)
     }

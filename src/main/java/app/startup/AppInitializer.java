@@ -6,6 +6,8 @@ import android.os.Trace;
 
 import androidx.startup.StartupException;
 
+import com.quamero.app.R;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -58,7 +60,7 @@ public final class AppInitializer {
      * resource are taken, and only classes that implement Initializer are kept.
      */
     public final void discoverAndInitialize(Bundle bundle) {
-        String initializerName = mContext.getString(2131951647);
+        String initializerName = mContext.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
                 HashSet<Class<?>> toInitialize = new HashSet<>();
@@ -104,7 +106,7 @@ public final class AppInitializer {
             if (!initialized.containsKey(component)) {
                 initializing.add(component);
                 try {
-                    Initializer<?> initializer = (Initializer<?>) component.getDeclaredConstructor().newInstance();
+                    Initializer<?> initializer = component.getDeclaredConstructor().newInstance();
                     List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class<? extends Initializer<?>> clazz : dependencies) {

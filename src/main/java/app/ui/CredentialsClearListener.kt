@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.widget.Toast
 import com.quamero.app.R
 import com.quamero.app.SettingsActivity
-import util.AppLog as Logger
+import util.AppLog
 
 /**
  * Clears one set of API credentials (Drararen or Bravero) along with
@@ -64,7 +64,7 @@ class CredentialsClearListener(
             } catch (e: Exception) {
                 // Any failure while clearing skips the field and status resets and shows only the
                 // error toast.
-                Logger.log("Error clearing API credentials: ", e.message, "SettingsActivity", e)
+                AppLog.log("Error clearing API credentials: ", e.message, "SettingsActivity", e)
                 Toast.makeText(a, a.getString(R.string.error_clearing_credentials), Toast.LENGTH_SHORT).show()
             }
         } else {
@@ -107,7 +107,7 @@ class CredentialsClearListener(
 
                 Toast.makeText(a, a.getString(R.string.bravero_credentials_cleared), Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
-                Logger.log("Error clearing Bravero API credentials: ", e.message, "SettingsActivity", e)
+                AppLog.log("Error clearing Bravero API credentials: ", e.message, "SettingsActivity", e)
                 Toast.makeText(a, a.getString(R.string.error_clearing_credentials), Toast.LENGTH_SHORT).show()
             }
         }

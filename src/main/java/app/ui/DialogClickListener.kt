@@ -1,7 +1,6 @@
 package app.ui
 
 import android.content.DialogInterface
-import android.content.SharedPreferences
 
 import app.files.DownloadsFragment
 import app.drararen.model.DownloadItem
@@ -25,7 +24,7 @@ class DialogClickListener(
             download.file?.let { if (it.exists()) it.delete() }
             val preferencesManager = modernActivity.preferencesManager
             // Drop the cached thumbnail of the deleted download.
-            (preferencesManager.sharedPreferences as SharedPreferences).edit().remove("thumbnail_" + download.fileCode).apply()
+            preferencesManager.sharedPreferences.edit().remove("thumbnail_" + download.fileCode).apply()
             modernActivity.adapter.removeItem(download.fileCode)
             android.widget.Toast.makeText(modernActivity, modernActivity.getString(R.string.deleteSuccess), android.widget.Toast.LENGTH_SHORT).show()
         } else if (kind == 1) {
@@ -33,7 +32,7 @@ class DialogClickListener(
             val download = item as DownloadItem
             download.file?.let { if (it.exists()) it.delete() }
             // With no storage the thumbnail entry is left in place, yet the item is still removed.
-            fragment.storage?.let { (it.sharedPreferences as SharedPreferences).edit().remove("thumbnail_" + download.fileCode).apply() }
+            fragment.storage?.let { it.sharedPreferences.edit().remove("thumbnail_" + download.fileCode).apply() }
             fragment.adapter.removeItem(download.fileCode)
             android.widget.Toast.makeText(fragment.requireContext(), fragment.getString(R.string.deleteSuccess), android.widget.Toast.LENGTH_SHORT).show()
             // The fragment reloads its list after removal so it matches what remains on disk.

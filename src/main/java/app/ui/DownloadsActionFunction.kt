@@ -4,9 +4,8 @@ import android.content.Intent
 
 import androidx.appcompat.app.AlertDialog
 
-import analytics.Analytics as AnalyticsLogger
+import analytics.Analytics
 import app.drararen.model.DownloadItem
-import app.ui.LaunchActionLambda as OpenFileAction
 import com.quamero.app.DownloadsActivity
 import com.quamero.app.R
 import com.quamero.app.service.DownloadService
@@ -28,9 +27,9 @@ class DownloadsActionFunction(
             // The file code is the name without ".mp4"; a name with no such suffix, or exactly
             // ".mp4", gives "unknown", e.g. "abc.mp4" gives "abc".
             val fileCode = file.name.removeSuffix(".mp4").takeIf { it != file.name && it.isNotEmpty() } ?: "unknown"
-            AnalyticsLogger.logAction("open_file", "downloads_activity")
-            AnalyticsLogger.logEvent("video_play", mapOf("file_code" to fileCode))
-            downloadsActivity.fileOpenHandler.guardedAction(downloadsActivity, OpenFileAction(downloadsActivity, file, fileCode))
+            Analytics.logAction("open_file", "downloads_activity")
+            Analytics.logEvent("video_play", mapOf("file_code" to fileCode))
+            downloadsActivity.dataRepository.guardedAction(downloadsActivity, LaunchActionLambda(downloadsActivity, file, fileCode))
         } else if (kind == 1) {
             val fileCode = item as String
             val context = activity as DownloadsActivity

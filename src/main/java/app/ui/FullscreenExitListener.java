@@ -21,12 +21,10 @@ public final class FullscreenExitListener implements PlayerView.FullscreenButton
     public final void onFullscreenButtonClick(boolean z) {
  		switch(this.kind) {
 			case 0: {
-        int i = FullscreenVideoActivity.defaultFlag;
         activity.finish();
 		break;
 			}
 		default: {
-        int i = FullscreenVideoActivity.defaultFlag;
         activity.finish();
 		}
 		}

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.content.SharedPreferences
 import android.widget.RadioGroup
 import com.quamero.app.SettingsActivity
 
@@ -14,13 +13,13 @@ class FullscreenModeListener(
             // The button ids are read from the binding at runtime, so when cannot use constants
             // here. An unmatched id does nothing.
             activity.binding.radioFullscreenPortrait.id -> {
-                (activity.preferencesManager.sharedPreferences as SharedPreferences).edit()
+                activity.preferencesManager.sharedPreferences.edit()
                     .putString("fullscreen_mode", "portrait").apply()
                 // The stored preference and this in-memory call receive the same mode string.
                 analytics.Analytics.setFullscreenMode("portrait")
             }
             activity.binding.radioFullscreenLandscape.id -> {
-                (activity.preferencesManager.sharedPreferences as SharedPreferences).edit()
+                activity.preferencesManager.sharedPreferences.edit()
                     .putString("fullscreen_mode", "landscape").apply()
                 analytics.Analytics.setFullscreenMode("landscape")
             }

@@ -18,17 +18,14 @@ public final class FullscreenRunnable implements Runnable {
     public final void run() {
  		switch(this.kind) {
 			case 0: {
-        int i = FullscreenVideoActivity.defaultFlag;
         activity.enterFullscreen();
 		break;
 			}
 		case 1: {
-        int i = FullscreenVideoActivity.defaultFlag;
         activity.retryExtraction();
 		break;
 		}
 		case 2: {
-        int i = FullscreenVideoActivity.defaultFlag;
         activity.retryExtraction();
 		break;
 		}

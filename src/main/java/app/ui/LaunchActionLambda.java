@@ -88,7 +88,6 @@ public final class LaunchActionLambda implements Function0<Object> {
                 intent);
 		break;
 			default:
-        int i = DownloadsActivity.defaultFlag;
         Intent intent2 = new Intent((DownloadsActivity) source, FullscreenVideoActivity.class);
         intent2.putExtra("extra_file_path",
             ((File) target).getAbsolutePath());

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.quamero.app.MainActivity;
+import com.quamero.app.R;
 
 import util.AppLog;
 
@@ -26,15 +27,12 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
  		switch(this.kind) {
 			case 0: {
-        int i2 = MainActivity.DEFAULT_FLAGS;
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), null));
         mainActivity.startActivity(intent);
 		break;
 			}
 		case 1: {
-        int i2 = MainActivity.DEFAULT_FLAGS;
-        mainActivity.getClass();
         try {
             // Order of choice: the developer URL, then the website URL, then a fixed store page.
             String url = mainActivity.getPromoConfig().getDeveloperUrl();
@@ -49,12 +47,11 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             mainActivity.startActivity(intent2);
         } catch (Exception e) {
             AppLog.error("Error opening Play Store: ", e.getMessage(), "MainActivity", e);
-            Toast.makeText(mainActivity, mainActivity.getString(2131952017), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, mainActivity.getString(R.string.error_cannot_open_store), Toast.LENGTH_SHORT).show();
         }
 		break;
 		}
 		default: {
-        int i2 = MainActivity.DEFAULT_FLAGS;
         mainActivity.finish();
 		}
 		}

@@ -19,10 +19,10 @@ suspend fun playAdCoroutine(adUrl: String, activity: CustomInterstitialActivity)
          || lowerUrl.contains("advertape.net")) {
          // For these hosts the page URL is swapped for a direct stream URL; if the id or the
          // resolution is missing, the original URL is played.
-         val videoId = activity.loader.extractVideoId(adUrl)
+         val videoId = activity.drararenExtractor.extractVideoId(adUrl)
          if (videoId != null) {
-            val domain = activity.loader.extractDomain(adUrl)
-            val resolved = activity.loader.resolveDirectUrl(videoId, domain).getOrNull()
+            val domain = activity.drararenExtractor.extractDomain(adUrl)
+            val resolved = activity.drararenExtractor.resolveDirectUrl(videoId, domain).getOrNull()
             if (resolved != null) {
                url = resolved
             }

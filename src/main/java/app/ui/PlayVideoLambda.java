@@ -19,10 +19,10 @@ public final class PlayVideoLambda implements Function0<Object> {
     public final String videoUrl;
 	public final int kind;
 
-    public PlayVideoLambda(String videoUrl, String fileCode, MainActivity activity) {
+    public PlayVideoLambda(String fileCode, String videoUrl, MainActivity activity) {
 		this.kind = 0;
-        this.videoUrl = videoUrl;
         this.fileCode = fileCode;
+        this.videoUrl = videoUrl;
         this.activity = activity;
     }
 
@@ -37,10 +37,8 @@ public final class PlayVideoLambda implements Function0<Object> {
     public final Object invoke() {
  		switch(this.kind) {
 			case 0:
-        // The arguments go in as videoUrl then fileCode, and the download service receives
-        // fileCode.
-        Analytics.logDownload(this.videoUrl, this.fileCode);
-        MainActivity.startDownloadService(this.activity, fileCode);
+        Analytics.logDownload(this.fileCode, this.videoUrl);
+        MainActivity.startDownloadService(this.activity, videoUrl);
         return Unit.INSTANCE;
 			default:
         MainActivity activity = this.activity;

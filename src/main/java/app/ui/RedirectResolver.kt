@@ -18,7 +18,7 @@ suspend fun resolveRedirect(
     val currentUrl = Ref.ObjectRef<String>()
     currentUrl.element = url
     try {
-        var lookupHost: String? = null
+        var siteUrl: String? = null
         var redirectUrl: String?
         var byosHost = try {
             val uri = Uri.parse(url)
@@ -51,28 +51,27 @@ suspend fun resolveRedirect(
 
         // Host detection uses substring matches on the lowercased URL, so these names anywhere in
         // the URL pick the Drararen path.
-        val isDrararen = (currentUrl.element as String).lowercase(java.util.Locale.ROOT)
-        if (isDrararen.contains("drararen") || isDrararen.contains("strcloud") || isDrararen.contains("shavetape") || isDrararen.contains("strtape") || isDrararen.contains("playtape") || isDrararen.contains("advertape.net")) {
+        val lowerUrl = currentUrl.element.lowercase(java.util.Locale.ROOT)
+        if (lowerUrl.contains("drararen") || lowerUrl.contains("strcloud") || lowerUrl.contains("shavetape") || lowerUrl.contains("strtape") || lowerUrl.contains("playtape") || lowerUrl.contains("advertape.net")) {
             activity.selectedHost = "drararen"
-            redirectUrl = activity.drararenExtractor.extractFileCode(currentUrl.element as String)
+            redirectUrl = activity.drararenExtractor.extractFileCode(currentUrl.element)
             // Without a file code there is nothing to fetch, so the function returns after posting
             // UI action 15.
             if (redirectUrl == null) {
                 activity.runOnUiThread(UiActionRunnable(activity, 15))
                 return
             }
-            lookupHost = activity.drararenExtractor.extractSiteUrl(currentUrl.element as String)
+            siteUrl = activity.drararenExtractor.extractSiteUrl(currentUrl.element)
             activity.runOnUiThread(UiActionRunnable(activity, 16))
             // fileCode and siteUrl are stored before fetching, so they are kept on the activity
             // whether or not the fetch succeeds.
             activity.fileCode = redirectUrl
-            activity.siteUrl = lookupHost
-            val drararenResult = activity.drararenExtractor.fetchDownloadLink(redirectUrl, lookupHost)
+            activity.siteUrl = siteUrl
+            val drararenResult = activity.drararenExtractor.fetchDownloadLink(redirectUrl, siteUrl)
             if (drararenResult.isSuccess) {
                 val downloadLink = drararenResult.getOrNull()
                 if (downloadLink != null) {
                     analytics.Analytics.logExtractionResult(redirectUrl, true)
-                    val i = MainActivity.DEFAULT_FLAGS
                     activity.thumbnailUrl = downloadLink.thumbnailUrl
                     activity.runOnUiThread(TaskRunnable(4, activity, downloadLink))
                 } else {
@@ -85,7 +84,7 @@ suspend fun resolveRedirect(
         } else {
             activity.selectedHost = "bravero"
             val scraper = BraveroScraper()
-            redirectUrl = BraveroScraper.extractFileCode(currentUrl.element as String)
+            redirectUrl = BraveroScraper.extractFileCode(currentUrl.element)
             // The Bravero extractor signals a missing code with an empty string, not with null.
             if (redirectUrl.length == 0) {
                 activity.runOnUiThread(UiActionRunnable(activity, 13))
@@ -99,7 +98,6 @@ suspend fun resolveRedirect(
                     resolveLink(scraper, currentUrl)
                 }
                 if (braveroResult.success) {
-                    val i = MainActivity.DEFAULT_FLAGS
                     activity.thumbnailUrl = braveroResult.thumbnailUrl
                     activity.runOnUiThread(ExtractionResultUpdater(activity, braveroResult, 0))
                 } else {

@@ -10,13 +10,10 @@ import kotlinx.coroutines.withContext
  * Coroutine wrapper para UploadUrlRequest
  */
 class RemoteUploadCoroutine(
-    private val repository: ApiClient,
-    private val url: String,
-    private val remoteUrl: String
+    private val client: ApiClient,
+    private val apiKey: String,
+    private val url: String
 ) {
-    /**
-     * The request object is passed as an extra coroutine context element alongside the IO
-     * dispatcher, so the block runs off the main thread.
-     */
-    suspend operator fun invoke() = withContext(Dispatchers.IO) { uploadUrlRequest(url, remoteUrl, repository) }
+    /** The request runs on the IO dispatcher, off the main thread. */
+    suspend operator fun invoke() = withContext(Dispatchers.IO) { uploadUrlRequest(apiKey, url, client) }
 }

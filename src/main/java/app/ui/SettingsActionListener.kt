@@ -10,7 +10,7 @@ import com.quamero.app.R
 import com.quamero.app.SettingsActivity
 import kotlinx.coroutines.launch
 import migration.DownloadFileLocationMigrationManager
-import util.AppLog as Logger
+import util.AppLog
 
 /**
  * Click handler for the settings screen, the work being selected by [action]:
@@ -66,7 +66,7 @@ class SettingsActionListener(
                     val url = "https://bravero.com/join/REFERRAL_CODE"
                     a.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } catch (e: Exception) {
-                    Logger.log("Error opening Bravero registration: ", e.message, "SettingsActivity", e)
+                    AppLog.log("Error opening Bravero registration: ", e.message, "SettingsActivity", e)
                     Toast.makeText(a, a.getString(R.string.error_cannot_open_browser), Toast.LENGTH_SHORT).show()
                 }
             }

@@ -7,17 +7,17 @@ import app.bravero.DrararenApiService
 
 suspend fun fetchSource(
     api: DrararenApiService,
-    url: String,
-    referer: String,
-    origin: String
+    login: String,
+    apiKey: String,
+    url: String
 ): DrararenCallResult {
-    // Sends the request through requestWithFallback with fixed numeric settings 1 and 2; callers
-    // supply only the URL and headers.
+    // Sends a remote upload (request kind 1) through requestWithFallback and reads its answer with
+    // SourceOptions kind 2; callers supply only the account and the link.
     return api.requestWithFallback(
         SourceRequest(
+            login,
+            apiKey,
             url,
-            referer,
-            origin,
             1,
         ),
         SourceOptions(

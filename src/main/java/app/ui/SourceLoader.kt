@@ -12,14 +12,14 @@ import kotlinx.coroutines.withContext
  */
 suspend fun loadSource(
     activity: MainActivity,
-    url: String,
-    referer: String,
-    origin: String
+    login: String,
+    apiKey: String,
+    url: String
 ) {
     try {
         val api = DrararenApiService()
         val result = withContext(Dispatchers.IO) {
-            fetchSource(api, url, referer, origin)
+            fetchSource(api, login, apiKey, url)
         }
         activity.runOnUiThread(TaskRunnable(3, activity, result))
     } catch (e: Exception) {

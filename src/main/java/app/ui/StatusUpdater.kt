@@ -38,11 +38,9 @@ class StatusUpdater(
                 activity.loadVideoFromUrl(message)
             }
             3 -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryBravero(message)
             }
             4 -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryBravero(message)
             }
             // Delayed kinds chain to a terminal kind: 5 leads to 9, 6 to 4, 7 to 10 and 8 to 3,
@@ -64,19 +62,15 @@ class StatusUpdater(
                 activity.retryDelayMs
             )
             9 -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryBravero(message)
             }
             10 -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryBravero(message)
             }
             11 -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryDrararen(message)
             }
             12 -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryDrararen(message)
             }
             // Kinds 13 to 16 lead to 12, 17, 18 and 11; these all reach tryDrararen, and 18
@@ -98,11 +92,9 @@ class StatusUpdater(
                 activity.retryDelayMs
             )
             17 -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryDrararen(message)
             }
             else -> {
-                val i = MainActivity.DEFAULT_FLAGS
                 activity.tryDrararen(message)
             }
         }

@@ -13,10 +13,9 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 
     @Override
     public final void onSystemUiVisibilityChange(int i) {
-        int i2 = FullscreenVideoActivity.defaultFlag;
-        // Bit 4 is the hide-navigation flag. Once the bars reappear, fullscreen is entered again
+        // Once the fullscreen flag is cleared and the bars reappear, fullscreen is entered again
         // after 100 ms.
-        if ((i & 4) == 0) {
+        if ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             FullscreenVideoActivity activity = this.activity;
             activity.getWindow().getDecorView().postDelayed(new FullscreenRunnable(activity, 0), 100);
         }

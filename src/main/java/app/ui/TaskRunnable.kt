@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import android.widget.ProgressBar
+import android.view.View
 import android.widget.Toast
 
 import androidx.media3.common.MediaItem
@@ -29,6 +29,7 @@ import app.bravero.RemoteUploadResponse
 import com.quamero.app.CustomInterstitialActivity
 import com.quamero.app.FullscreenVideoActivity
 import com.quamero.app.MainActivity
+import com.quamero.app.R
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.analytics.ktx.ParametersBuilder
 
@@ -63,7 +64,7 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
       when (taskId) {
          0 -> {
             val activity = target as CustomInterstitialActivity
-            (activity.binding.progressBar as ProgressBar).visibility = 8
+            activity.binding.progressBar.visibility = View.GONE
             // Runs on the UI thread after the ad URL has been resolved; the spinner is hidden
             // before the player is given its item.
             val item = MediaItem.fromUri(argument as String)
@@ -82,14 +83,14 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
             // The upload button is re-enabled before the response is checked, so it comes back on
             // success and on failure alike.
             activity.binding.addToMyFilesButton.isEnabled = true
-            activity.binding.addToMyFilesButton.text = activity.getString(2131951645)
+            activity.binding.addToMyFilesButton.text = activity.getString(R.string.add_to_my_files)
             val response = argument as ApiResponse
             // Success needs both the flag and a non-null data value; a success flag with null data
             // falls through and is reported as a failure.
             if (response.success) {
                val data = response.data
                if (data != null) {
-                  Toast.makeText(activity, activity.getString(2131951988), 1).show()
+                  Toast.makeText(activity, activity.getString(R.string.remote_upload_success), Toast.LENGTH_LONG).show()
                   val params = mapOf("upload_id" to data)
                   val analytics = Analytics.firebaseAnalytics
                   // With no analytics instance the success event is dropped quietly, but the toast
@@ -107,19 +108,19 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
             // The message may be null here; it is passed to the format string and to the error log
             // as it stands.
             val message = response.message
-            Toast.makeText(activity, activity.getString(2131951987, message), 1).show()
+            Toast.makeText(activity, activity.getString(R.string.remote_upload_failed, message), Toast.LENGTH_LONG).show()
             Analytics.logError("remote_upload_failed_bravero", message)
             return
          }
          3 -> {
             val activity = target as MainActivity
             activity.binding.addToMyFilesButton.isEnabled = true
-            activity.binding.addToMyFilesButton.text = activity.getString(2131951645)
+            activity.binding.addToMyFilesButton.text = activity.getString(R.string.add_to_my_files)
             val response = argument as DrararenCallResult
             if (response.success) {
                val data = response.data
                if (data != null) {
-                  Toast.makeText(activity, activity.getString(2131951988), 1).show()
+                  Toast.makeText(activity, activity.getString(R.string.remote_upload_success), Toast.LENGTH_LONG).show()
                   // This cast throws if the data holds any type other than RemoteUploadResponse.
                   val upload = data as RemoteUploadResponse
                   // Each id is turned into a string when it is added, so a null id is logged as
@@ -137,27 +138,27 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
                }
             }
             val message = response.message
-            Toast.makeText(activity, activity.getString(2131951987, message), 1).show()
+            Toast.makeText(activity, activity.getString(R.string.remote_upload_failed, message), Toast.LENGTH_LONG).show()
             Analytics.logError("remote_upload_failed", message)
             return
          }
          4 -> {
             // Shows the extracted video info and puts the extract button back in its idle state.
             val activity = target as MainActivity
-            activity.binding.progressBar.visibility = 8
+            activity.binding.progressBar.visibility = View.GONE
             activity.bindVideoInfo(argument as DownloadLink)
-            activity.binding.analyzeButton.text = activity.getString(2131951846)
+            activity.binding.analyzeButton.text = activity.getString(R.string.analyze)
             activity.binding.analyzeButton.isEnabled = true
             return
          }
          5 -> {
             val activity = target as MainActivity
-            activity.binding.progressBar.visibility = 8
-            activity.binding.analyzeButton.text = activity.getString(2131951846)
+            activity.binding.progressBar.visibility = View.GONE
+            activity.binding.analyzeButton.text = activity.getString(R.string.analyze)
             activity.binding.analyzeButton.isEnabled = true
             val error = argument as Throwable?
             val message = error?.message ?: "Unknown error"
-            Toast.makeText(activity, activity.getString(2131951738, message), 0).show()
+            Toast.makeText(activity, activity.getString(R.string.error_extracting_metadata, message), Toast.LENGTH_SHORT).show()
             Log.e("MainActivity", "Error extracting metadata", error)
             return
          }

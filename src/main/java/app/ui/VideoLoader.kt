@@ -12,13 +12,13 @@ import kotlinx.coroutines.withContext
  */
 suspend fun loadVideo(
     activity: MainActivity,
-    url: String,
-    title: String
+    apiKey: String,
+    url: String
 ) {
     try {
         val apiService = ApiClient()
         val result = withContext(Dispatchers.IO) {
-            FetchFilesJob(apiService, url, title).invoke()
+            FetchFilesJob(apiService, apiKey, url).invoke()
         }
         activity.runOnUiThread(TaskRunnable(2, activity, result))
     } catch (e: Exception) {

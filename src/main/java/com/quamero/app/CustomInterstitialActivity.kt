@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The app's own house-ad screen. It plays the ad video given in [EXTRA_AD_URL]; links on the
- * Drararen domains are page links and are first resolved to a direct stream through [loader]
+ * Drararen domains are page links and are first resolved to a direct stream through [drararenExtractor]
  * (see playAdCoroutine). When the video ends, or the ad cannot be played, the screen is dismissed
  * and [onDismissCallback] runs.
  */
@@ -26,7 +26,7 @@ class CustomInterstitialActivity : AppCompatActivity() {
     /** Null until onCreate has an ad to play, and again once the ad is dismissed. */
     var player: ExoPlayer? = null
 
-    val loader = DrararenExtractor()
+    val drararenExtractor = DrararenExtractor()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -42,7 +42,7 @@ class DownloadsActivity : AppCompatActivity() {
     val downloads = mutableListOf<DownloadItem>()
 
     /** Opening a file goes through the ad manager's guarded action before the player starts. */
-    val fileOpenHandler = ApiRepository.getInstance()
+    val dataRepository = ApiRepository.getInstance()
 
     private val downloadReceiver = DownloadReceiver(this, 0)
     private var receiverRegistered = false
@@ -87,7 +87,7 @@ class DownloadsActivity : AppCompatActivity() {
         binding.recyclerView.adapter = adapter
 
         try {
-            fileOpenHandler.showBanner(binding.bottomImage, this)
+            dataRepository.showBanner(binding.bottomImage, this)
         } catch (e: Exception) {
             AppLog.w("Error setting up banner ad: ", e.message, "DownloadsActivity", e)
         }

@@ -168,24 +168,24 @@ class SettingsActivity : AppCompatActivity() {
 
         // API - Bravero Settings
         val braveroPrefs = getSharedPreferences("app_settings", MODE_PRIVATE)
-        val doodApiKey = braveroPrefs.getString("bravero_api_key", "") ?: ""
-        val doodApiValidated = braveroPrefs.getBoolean("bravero_api_validated", false)
+        val braveroApiKey = braveroPrefs.getString("bravero_api_key", "") ?: ""
+        val braveroApiValidated = braveroPrefs.getBoolean("bravero_api_validated", false)
 
-        binding.etBraveroApiKey.setText(doodApiKey)
+        binding.etBraveroApiKey.setText(braveroApiKey)
 
         // Update Bravero status display with saved validation state
-        val savedDoodAccount = braveroPrefs.getString("bravero_account_email", null)
-        val savedDoodBalance = braveroPrefs.getString("bravero_account_balance", null)
-        val savedDoodStorageUsed = braveroPrefs.getString("bravero_account_storage_used", null)
+        val savedBraveroAccount = braveroPrefs.getString("bravero_account_email", null)
+        val savedBraveroBalance = braveroPrefs.getString("bravero_account_balance", null)
+        val savedBraveroStorageUsed = braveroPrefs.getString("bravero_account_storage_used", null)
 
         // Email, balance and storage used are all required; storage left and premium expiry have
         // their own defaults ("unlimited", "never") because they are optional.
-        val doodAccountInfo = if (savedDoodAccount != null && savedDoodBalance != null && savedDoodStorageUsed != null) {
-            val savedDoodStorageLeft = braveroPrefs.getString("bravero_account_storage_left", "unlimited") ?: "unlimited"
-            val savedDoodPremiumExpire = braveroPrefs.getString("bravero_account_premium_expire", "never") ?: "never"
-            AccountInfo(savedDoodAccount, savedDoodBalance, savedDoodStorageUsed, savedDoodStorageLeft, savedDoodPremiumExpire)
+        val braveroAccountInfo = if (savedBraveroAccount != null && savedBraveroBalance != null && savedBraveroStorageUsed != null) {
+            val savedBraveroStorageLeft = braveroPrefs.getString("bravero_account_storage_left", "unlimited") ?: "unlimited"
+            val savedBraveroPremiumExpire = braveroPrefs.getString("bravero_account_premium_expire", "never") ?: "never"
+            AccountInfo(savedBraveroAccount, savedBraveroBalance, savedBraveroStorageUsed, savedBraveroStorageLeft, savedBraveroPremiumExpire)
         } else null
-        updateBraveroStatus(doodApiKey, doodApiValidated, doodAccountInfo)
+        updateBraveroStatus(braveroApiKey, braveroApiValidated, braveroAccountInfo)
 
         // Bravero action buttons
         binding.checkStatusButton.setOnClickListener(SettingsActionListener(this, 0))

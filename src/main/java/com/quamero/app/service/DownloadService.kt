@@ -1,6 +1,6 @@
 package com.quamero.app.service
 
-import download.DownloadTracker as DownloadManager
+import download.DownloadTracker
 import app.drararen.model.DownloadProgress
 import model.DownloadStatus
 import notification.NotificationChannels
@@ -21,6 +21,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
+import com.quamero.app.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,7 +35,7 @@ class DownloadService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        DownloadManager.instance.attach(this)
+        DownloadTracker.instance.attach(this)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -58,11 +59,11 @@ class DownloadService : Service() {
             }
             val placeholder = NotificationCompat.Builder(this, "download_channel_temp")
                 .setContentTitle("Preparing download...")
-                .setSmallIcon(2131230946)
+                .setSmallIcon(R.drawable.ic_download_notification)
             startForeground(1001, placeholder.build())
         }
 
-        val dm = DownloadManager.instance
+        val dm = DownloadTracker.instance
         // Cancellation is checked first, so a cancel intent that also carries a video URL never
         // starts a download.
         when {
@@ -84,7 +85,7 @@ class DownloadService : Service() {
                     val targetDownloadId = matchingDownload?.id ?: downloadId
                     
                     try {
-                        // Remove from DownloadManager
+                        // Remove from DownloadTracker
                         dm.remove(targetDownloadId)
                         
                         // Cancel the WorkManager job by its unique work name

@@ -1,6 +1,6 @@
 package com.quamero.app.service
 
-import download.DownloadTracker as DownloadManager
+import download.DownloadTracker
 import android.os.Environment
 import android.util.Log
 import androidx.work.ListenableWorker.Result
@@ -24,7 +24,7 @@ class DownloadTask(private val worker: DownloadService.DownloadWorker) {
         val downloadId = worker.inputData.getString("downloadId") ?: "${fileCode}_${System.currentTimeMillis()}"
         val referer = worker.inputData.getString("referer") ?: "https://bravero.com"
 
-        val dm = DownloadManager.instance
+        val dm = DownloadTracker.instance
         dm.attach(worker.applicationContext)
 
         // A stop requested before the first byte returns failure without touching the stored
@@ -107,7 +107,7 @@ class DownloadTask(private val worker: DownloadService.DownloadWorker) {
 
             partFile = outputFile
             outputStream = FileOutputStream(outputFile)
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             var bytesRead: Int
             var totalBytesRead = 0L
             val startTime = System.currentTimeMillis()

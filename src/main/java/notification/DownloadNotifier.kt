@@ -20,13 +20,13 @@ import model.DownloadStatus
  * Posts one notification per download and keeps it in step with the download's progress and
  * outcome.
  */
-class FragmentDownloadsBinding(context: Context) {
+class DownloadNotifier(context: Context) {
     val context: Context = context.applicationContext
     val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(this.context)
 
     fun updateNotification(progress: DownloadProgress) {
         // From API 33 posting needs the runtime permission; without it nothing is shown.
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return
         }
