@@ -61,12 +61,12 @@ class ButtonClickListener(private val activity: MainActivity, private val action
                     Analytics.logButtonClick("play_video", "main_activity")
                     // The retry counter is reset before every manual play, so the retry limit
                     // applies per click and not over the whole session.
-                    activity.drararenRetries = 0
+                    activity.playRetries = 0
                     activity.binding.playButton.isEnabled = false
                     activity.binding.playButton.text = activity.getString(R.string.tape_connecting)
                     // The non-null assertion relies on the emptiness check just above, with no
                     // suspension point in between.
-                    activity.tryDrararen(activity.fileCode!!)
+                    activity.tryPlay(activity.fileCode!!)
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.enter_valid_code), Toast.LENGTH_SHORT).show()
                     Analytics.logError("no_video_found", "Play button clicked without file code")
@@ -83,12 +83,12 @@ class ButtonClickListener(private val activity: MainActivity, private val action
                     }
 
                     if (permissionsNeeded.isEmpty()) {
-                        activity.retryBravero(activity.fileCode!!)
+                        activity.retryDownload(activity.fileCode!!)
                     } else {
                         // The file code is stored as pending so the permission callback can resume
                         // the download once access is granted.
                         activity.permissionLauncher.launch(permissionsNeeded.toTypedArray())
-                        activity.pendingUrl = activity.fileCode
+                        activity.pendingFileCode = activity.fileCode
                     }
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.enter_valid_code), Toast.LENGTH_SHORT).show()

@@ -24,9 +24,9 @@ class MainLayoutHandler(private val activity: MainActivity) : ActivityResultCall
     override fun onActivityResult(permissions: Map<String, Boolean>) {
         // An empty result is treated like a granted one
         if (permissions.isEmpty()) {
-            activity.pendingUrl?.let {
-                activity.retryBravero(it)
-                activity.pendingUrl = null
+            activity.pendingFileCode?.let {
+                activity.retryDownload(it)
+                activity.pendingFileCode = null
             }
         } else {
             // A single denied permission counts as a denial of the whole request.
@@ -53,19 +53,19 @@ class MainLayoutHandler(private val activity: MainActivity) : ActivityResultCall
                         .show()
                     // The pending code is cleared when storage access is denied, so a later grant
                     // from the settings screen does not start a stale download.
-                    activity.pendingUrl = null
+                    activity.pendingFileCode = null
                 } else {
                     // Storage access is granted, so the pending download goes ahead.
-                    activity.pendingUrl?.let {
-                        activity.retryBravero(it)
-                        activity.pendingUrl = null
+                    activity.pendingFileCode?.let {
+                        activity.retryDownload(it)
+                        activity.pendingFileCode = null
                     }
                 }
             } else {
                 // Granted
-                activity.pendingUrl?.let {
-                    activity.retryBravero(it)
-                    activity.pendingUrl = null
+                activity.pendingFileCode?.let {
+                    activity.retryDownload(it)
+                    activity.pendingFileCode = null
                 }
             }
         }

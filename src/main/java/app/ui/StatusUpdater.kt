@@ -38,13 +38,13 @@ class StatusUpdater(
                 activity.loadVideoFromUrl(message)
             }
             3 -> {
-                activity.tryBravero(message)
+                activity.tryDownload(message)
             }
             4 -> {
-                activity.tryBravero(message)
+                activity.tryDownload(message)
             }
             // Delayed kinds chain to a terminal kind: 5 leads to 9, 6 to 4, 7 to 10 and 8 to 3,
-            // which all call tryBravero.
+            // which all call tryDownload.
             5 -> activity.handler.postDelayed(
                 StatusUpdater(activity, message, 9),
                 activity.retryDelayMs
@@ -62,18 +62,18 @@ class StatusUpdater(
                 activity.retryDelayMs
             )
             9 -> {
-                activity.tryBravero(message)
+                activity.tryDownload(message)
             }
             10 -> {
-                activity.tryBravero(message)
+                activity.tryDownload(message)
             }
             11 -> {
-                activity.tryDrararen(message)
+                activity.tryPlay(message)
             }
             12 -> {
-                activity.tryDrararen(message)
+                activity.tryPlay(message)
             }
-            // Kinds 13 to 16 lead to 12, 17, 18 and 11; these all reach tryDrararen, and 18
+            // Kinds 13 to 16 lead to 12, 17, 18 and 11; these all reach tryPlay, and 18
             // falls to the else branch.
             13 -> activity.handler.postDelayed(
                 StatusUpdater(activity, message, 12),
@@ -92,10 +92,10 @@ class StatusUpdater(
                 activity.retryDelayMs
             )
             17 -> {
-                activity.tryDrararen(message)
+                activity.tryPlay(message)
             }
             else -> {
-                activity.tryDrararen(message)
+                activity.tryPlay(message)
             }
         }
     }

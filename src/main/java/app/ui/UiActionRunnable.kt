@@ -21,7 +21,7 @@ class UiActionRunnable(private val activity: MainActivity, private val step: Int
                 Toast.makeText(activity, activity.getString(R.string.bravero_retry_limit), Toast.LENGTH_LONG).show()
             }
             1 -> {
-                Toast.makeText(activity, activity.getString(R.string.download_retrying, activity.braveroRetries, activity.maxRetries), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, activity.getString(R.string.download_retrying, activity.downloadRetries, activity.maxRetries), Toast.LENGTH_SHORT).show()
             }
             2 -> {
                 activity.binding.playButton.isEnabled = true
@@ -29,7 +29,7 @@ class UiActionRunnable(private val activity: MainActivity, private val step: Int
                 Toast.makeText(activity, activity.getString(R.string.bravero_retry_limit), Toast.LENGTH_LONG).show()
             }
             3 -> {
-                Toast.makeText(activity, activity.getString(R.string.download_retrying, activity.drararenRetries, activity.maxRetries), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, activity.getString(R.string.download_retrying, activity.playRetries, activity.maxRetries), Toast.LENGTH_SHORT).show()
             }
             4 -> activity.binding.scrollView.fullScroll(View.FOCUS_DOWN)
             5 -> activity.binding.scrollView.fullScroll(View.FOCUS_DOWN)

@@ -32,9 +32,7 @@ internal class VideoExtractionRetryTask(
                 val pageUrl = "https://bravero.com/d/$videoId"
 
                 val result = withContext(Dispatchers.IO) {
-                    // Runs the same Bravero scraper under a different wrapper name, on the IO
-                    // dispatcher.
-                    DrararenPageFetch(BraveroScraper(), pageUrl).run()
+                    BraveroPageFetch(BraveroScraper(), pageUrl).run()
                 }
 
                 // Nothing is logged to analytics on success in this flow.
@@ -57,12 +55,12 @@ internal class VideoExtractionRetryTask(
                         activity.runOnUiThread { StatusUpdater(activity, videoId, 14).run() }
                     }
                 }.onFailure { e ->
-                    Log.e("MainActivity", "Error extracting video URL (attempt ${activity.drararenRetries}/${activity.maxRetries}): ${e.message}", e)
+                    Log.e("MainActivity", "Error extracting video URL (attempt ${activity.playRetries}/${activity.maxRetries}): ${e.message}", e)
 
-                    // Analytics records the failure only once drararenRetries has reached
+                    // Analytics records the failure only once playRetries has reached
                     // maxRetries, so earlier attempts stay silent; with maxRetries 3, only attempt
                     // 3 or later is reported.
-                    if (activity.drararenRetries >= activity.maxRetries) {
+                    if (activity.playRetries >= activity.maxRetries) {
                         Analytics.logExtractionResult(videoId, false)
                         Analytics.logError("video_extraction_failed", e.message ?: "Unknown error")
                     }
@@ -73,7 +71,7 @@ internal class VideoExtractionRetryTask(
             }
         } catch (e: Exception) {
             // Uncaught exceptions bypass the analytics report and post code 16 only.
-            Log.e("MainActivity", "Error extracting video URL (attempt ${activity.drararenRetries}/${activity.maxRetries})", e)
+            Log.e("MainActivity", "Error extracting video URL (attempt ${activity.playRetries}/${activity.maxRetries})", e)
             activity.runOnUiThread { StatusUpdater(activity, videoId, 16).run() }
         }
     }

@@ -60,14 +60,14 @@ internal class VideoUrlExtractionTask(
                         activity.runOnUiThread { StatusUpdater(activity, videoId, 6).run() }
                     }
                 }.onFailure { e ->
-                    Log.e("MainActivity", "Error extracting video URL for download (attempt ${activity.braveroRetries}/${activity.maxRetries}): ${e.message}", e)
+                    Log.e("MainActivity", "Error extracting video URL for download (attempt ${activity.downloadRetries}/${activity.maxRetries}): ${e.message}", e)
                     // Code 7 is an extractor failure; the log shows the Bravero retry counter
                     // even on this branch.
                     activity.runOnUiThread { StatusUpdater(activity, videoId, 7).run() }
                 }
             }
         } catch (e: Exception) {
-            Log.e("MainActivity", "Error extracting video URL for download (attempt ${activity.braveroRetries}/${activity.maxRetries})", e)
+            Log.e("MainActivity", "Error extracting video URL for download (attempt ${activity.downloadRetries}/${activity.maxRetries})", e)
             // Code 8 covers exceptions thrown outside the Result, such as scraper or dispatcher
             // errors.
             activity.runOnUiThread { StatusUpdater(activity, videoId, 8).run() }

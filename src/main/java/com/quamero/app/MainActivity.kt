@@ -72,10 +72,10 @@ class MainActivity : AppCompatActivity() {
     var selectedHost: String = "drararen"
 
     /**
-     * Per-host attempt counters, compared against maxRetries by tryBravero and tryDrararen.
+     * Play and download attempt counters, compared against maxRetries by tryDownload and tryPlay.
      */
-    var drararenRetries = 0
-    var braveroRetries = 0
+    var playRetries = 0
+    var downloadRetries = 0
     val maxRetries = 5
     val retryDelayMs = 2000L
     val handler = android.os.Handler(android.os.Looper.getMainLooper())
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
     
-    var pendingUrl: String? = null
+    var pendingFileCode: String? = null
     var promoConfig: AppSettings = AppSettings()
     
     val httpClient = OkHttpClient.Builder()
@@ -420,54 +420,54 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch(block = ApiRedirectResolver(this, url))
     }
     
-    fun tryBravero(url: String) {
-        // Once this host has used all its attempts, stop and show the exhausted state instead of
+    fun tryDownload(fileCode: String) {
+        // Once downloads have used all their attempts, stop and show the exhausted state instead of
         // starting another extraction.
-        if (braveroRetries >= maxRetries) {
+        if (downloadRetries >= maxRetries) {
             runOnUiThread(UiActionRunnable(this, 0))
             return
         }
         // The counter goes up before the task starts, so the first call moves it to 1 and only
         // later calls (2 to 5) show the retrying state; with maxRetries = 5 that is at most five
         // extraction tasks until a reset.
-        braveroRetries++
+        downloadRetries++
 
         
-        if (braveroRetries > 1) {
+        if (downloadRetries > 1) {
             runOnUiThread(UiActionRunnable(this, 1))
         }
         
         // Use coroutine to extract video URL from web page
-        lifecycleScope.launch(block = VideoUrlExtractionTask(this, url))
+        lifecycleScope.launch(block = VideoUrlExtractionTask(this, fileCode))
     }
 
     
-    fun tryDrararen(url: String) {
-        // Same budget rule as tryBravero, with its own counter so one host's failures don't use
+    fun tryPlay(fileCode: String) {
+        // Same budget rule as tryDownload, with its own counter so one flow's failures don't use
         // up the other's attempts.
-        if (drararenRetries >= maxRetries) {
+        if (playRetries >= maxRetries) {
             runOnUiThread(UiActionRunnable(this, 2))
             return
         }
-        drararenRetries++
+        playRetries++
 
         
-        if (drararenRetries > 1) {
+        if (playRetries > 1) {
             runOnUiThread(UiActionRunnable(this, 3))
         }
         
         // Use coroutine for video extraction with retry
-        lifecycleScope.launch(block = VideoExtractionRetryTask(this, url))
+        lifecycleScope.launch(block = VideoExtractionRetryTask(this, fileCode))
     }
 
     
-    fun retryBravero(originalUrl: String) {
+    fun retryDownload(fileCode: String) {
         // A manual retry starts a fresh budget of attempts; the button stays disabled until the
         // extraction outcome re-enables it.
-        braveroRetries = 0
+        downloadRetries = 0
         binding.downloadButton.isEnabled = false
         binding.downloadButton.text = getString(R.string.loading)
-        tryBravero(originalUrl)
+        tryDownload(fileCode)
     }
 
     fun showAnnouncement(announcement: JSONObject?) {

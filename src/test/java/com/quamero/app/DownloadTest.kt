@@ -165,10 +165,10 @@ class DownloadTest {
             val asked = shadowOf(activity).lastRequestedPermission
             assertTrue(asked !== firstLaunch)
             assertEquals(activity.runtimePermissions().toList(), asked.requestedPermissions.toList())
-            assertEquals("perm1", activity.pendingUrl)
+            assertEquals("perm1", activity.pendingFileCode)
             answer(activity) { false }
             assertTrue(ShadowDialog.getLatestDialog().isShowing)
-            assertNull(activity.pendingUrl)
+            assertNull(activity.pendingFileCode)
             assertNull(shadowOf(activity).peekNextStartedService())
 
             activity.binding.downloadButton.performClick()
@@ -181,7 +181,7 @@ class DownloadTest {
             activity.binding.downloadButton.performClick()
             answer(activity) { it != android.Manifest.permission.POST_NOTIFICATIONS }
             waitUntil(what = "the resumed download") { shadowOf(activity).peekNextStartedService() != null }
-            assertNull(activity.pendingUrl)
+            assertNull(activity.pendingFileCode)
             assertEquals("com.quamero.app.DOWNLOAD_COMPLETE", runService(shadowOf(activity).nextStartedService).action)
             assertArrayEquals(sample, File(dir, "perm1.mp4").readBytes())
         }
