@@ -262,7 +262,7 @@ class TaskRunnable(val taskId: Int, val target: Any?, val argument: Any?) : Runn
          else -> {
             // On API 28 and above the handler is built through a helper; older versions use a
             // plain Handler on the main looper.
-            val handler = if (Build.VERSION.SDK_INT >= 28) u0.g_2.a(Looper.getMainLooper())
+            val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) u0.g_2.a(Looper.getMainLooper())
                else Handler(Looper.getMainLooper())
             // Math.max(1000, 1) is always 1000, so the delay lies in 0..999 ms and the total wait
             // is 5000 to 5999 ms.

@@ -11,7 +11,6 @@ import com.quamero.app.databinding.ActivityDownloadsBinding
 import data.PreferencesManager
 import repository.ApiRepository
 import util.AppLog
-import windowutil.WindowUtils
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Bundle
@@ -54,7 +53,7 @@ class DownloadsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        WindowUtils.setEdgeToEdge(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         binding = ActivityDownloadsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 

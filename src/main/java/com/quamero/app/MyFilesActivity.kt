@@ -7,7 +7,6 @@ import databinding.MyFilesBinding
 import util.AppLog
 import repository.ApiRepository
 import app.ui.WindowInsetsPaddingListener
-import windowutil.WindowUtils
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
@@ -38,7 +37,7 @@ class MyFilesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Enable edge-to-edge
-        WindowUtils.setEdgeToEdge(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // The binding must be inflated before setContentView and before any binding field is read
         // below.
