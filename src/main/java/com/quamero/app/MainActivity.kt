@@ -729,9 +729,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** Flags the main screen's helpers start from: none. */
-        const val DEFAULT_FLAGS = 0
-
         /** Starts the download service for [videoUrl] with the file code and thumbnail of [activity]. */
         @JvmStatic
         fun startDownloadService(activity: MainActivity, videoUrl: String) {
